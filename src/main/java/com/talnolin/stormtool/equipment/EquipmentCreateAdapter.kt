@@ -1,0 +1,111 @@
+package com.talnolin.stormtool.equipment
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.talnolin.stormtool.R
+import com.talnolin.stormtool.ViewIds
+import com.talnolin.stormtool.bean.EquipmentBean
+import com.talnolin.stormtool.bean.TotalEquipmentListBean
+import com.talnolin.stormtool.view.ViewUtils
+import com.talnolin.stormtool.view.ViewUtils2
+import com.talnolin.stormtool.event.EquipmentCreateEvent
+import com.talnolin.stormtool.util.FrescoImageLoader
+
+import org.greenrobot.eventbus.EventBus
+
+class EquipmentCreateAdapter (private var totalList:List<TotalEquipmentListBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+    private var equipmentList = ArrayList<EquipmentBean>()
+    private var lastCategory:String = ""
+
+
+    init {
+        populateList(totalList)
+    }
+
+    fun getTotalList(): List<TotalEquipmentListBean> {
+        return totalList
+    }
+
+    /**
+     * Only replaces the stored list. The displayed items stay those flattened at construction, and
+     * no change is notified.
+     */
+    fun setTotalList(totalList: List<TotalEquipmentListBean>){
+        this.totalList = totalList
+    }
+
+    /**
+     * Appends every group's singleTypeList in group order without clearing first, so items of one
+     * group stay adjacent. An empty totalList gives zero items.
+     */
+    private fun populateList(totalList: List<TotalEquipmentListBean>){
+        this.totalList = totalList
+        for (i in totalList.indices){
+            equipmentList.addAll(totalList[i].singleTypeList)
+        }
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return EquipmentItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.header_equipment_create_list,parent,false))
+    }
+
+    override fun getItemCount(): Int {
+        return equipmentList.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+
+        holder.itemView.run {
+            val equipmentCategory = lastCategory
+            // The category header is shown only where the category differs from the previously bound item
+            if (equipmentCategory != equipmentList[position].category){
+                ViewUtils2.show(findViewById(ViewIds.Id.rl_equipment_create_title))
+                findViewById<TextView>(ViewIds.Id.tv_equipment_create_title).text = getCategoryName(equipmentList[position].category, context)
+            }else{
+                ViewUtils2.hide(findViewById(ViewIds.Id.rl_equipment_create_title))
+            }
+            ViewUtils.hide(findViewById(ViewIds.Id.iv_equipment_item_delete))
+            ViewUtils.show(findViewById(ViewIds.Id.cb_equipment_item_choose))
+            findViewById<TextView>(ViewIds.Id.tv_equipment_item_name).text = equipmentList[position].title
+            FrescoImageLoader.loadImage(findViewById(ViewIds.Id.sdv_equipment_item_image),equipmentList[position].image)
+            // Reads isChecked when the click happens, after the CheckBox has toggled, so the event
+            // carries the new state. position is captured at bind time.
+            findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).setOnClickListener {
+                EventBus.getDefault().post(EquipmentCreateEvent(equipmentList[position].category,findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked, equipmentList[position]))
+            }
+            // Default is all being checked
+            findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked = true
+        }
+        // Recorded after binding, so the next bound item is compared with this one whatever its
+        // position.
+        lastCategory = equipmentList[position].category
+    }
+
+    /**
+     * Categories not listed here get an empty header title.
+     */
+    private fun getCategoryName(type: String,mContext: Context):String{
+        return when(type){
+            "camera" -> mContext.resources.getString(R.string.text_camera)
+            "lens" -> mContext.resources.getString(R.string.text_lens)
+            "light" -> mContext.resources.getString(R.string.text_light)
+            "storage" -> mContext.resources.getString(R.string.text_storage)
+            "tools" -> mContext.resources.getString(R.string.text_tools)
+            "others" -> mContext.resources.getString(R.string.text_others)
+            else -> ""
+        }
+    }
+
+
+    class EquipmentItemViewHolder(view: View) : RecyclerView.ViewHolder(view){
+
+    }
+}

@@ -1,0 +1,160 @@
+package com.talnolin.stormtool.mine
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.facebook.drawee.view.SimpleDraweeView
+import com.talnolin.stormtool.R
+import com.talnolin.stormtool.ViewIds
+import com.talnolin.stormtool.api.UserServices
+import com.talnolin.stormtool.equipment.EquipmentListActivity
+import com.talnolin.stormtool.ext.ViewUtils2
+import com.talnolin.stormtool.util.FrescoImageLoader
+import com.talnolin.stormtool.util.UserUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Shows the user's profile area; every view starts in the logged-out state and is refreshed from
+ * login state on each onResume.
+ */
+class MineFragment : Fragment(), View.OnClickListener {
+    private var inited = false
+    private val disposables = CompositeDisposable()
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_mine, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // 初始化界面
+        ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
+        ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_mine_equipment))
+        requireView().findViewById<TextView>(ViewIds.Id.text_mine_nickname).text =
+            getString(R.string.text_no_login)
+        requireView().findViewById<TextView>(ViewIds.Id.text_mine_position).text =
+            getString(R.string.text_need_login_for_more)
+
+        requireView().findViewById<RelativeLayout>(ViewIds.Id.rl_mine_base_info)
+            .setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_user_setting)
+            .setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_mine_equipment)
+            .setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_about_us)
+            .setOnClickListener(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Login state is checked on every resume, so coming back from the login or settings
+        // screens refreshes what is shown.
+        if (UserUtils.isLoggedIn()) {
+            // 如果登录了，发起个人信息请求
+            loadData()
+        } else {
+            // 显示界面信息
+            showInfo()
+        }
+        inited = true
+    }
+
+    /**
+     * 显示界面信息
+     */
+    private fun showInfo() {
+        // Login state is read again here rather than passed in, because it may have changed while
+        // the request was running.
+        if (UserUtils.isLoggedIn()) {
+            // 已登录
+            ViewUtils2.showGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
+            ViewUtils2.showGroup(requireView().findViewById(ViewIds.Id.ll_mine_equipment))
+            FrescoImageLoader.loadImage(
+                requireView().findViewById(ViewIds.Id.sdv_mine_avatar),
+                UserUtils.getUserInfo().avatar
+            )
+            requireView().findViewById<TextView>(ViewIds.Id.text_mine_nickname).text =
+                UserUtils.getUserInfo().nickname
+            requireView().findViewById<TextView>(ViewIds.Id.text_mine_position).text =
+                UserUtils.getUserInfo().position
+        } else {
+            //未登录
+            ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
+            ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_mine_equipment))
+            requireView().findViewById<SimpleDraweeView>(ViewIds.Id.sdv_mine_avatar)
+                .setActualImageResource(R.drawable.ic_avatar_holder)
+            requireView().findViewById<TextView>(ViewIds.Id.text_mine_nickname).text =
+                getString(R.string.text_no_login)
+            requireView().findViewById<TextView>(ViewIds.Id.text_mine_position).text =
+                getString(R.string.text_need_login_for_more)
+        }
+    }
+
+    /**
+     * 点击事件处理 [View.OnClickListener]
+     */
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.rl_mine_base_info -> {
+                // A click on the profile area only acts when logged out; when logged in it does
+                // nothing.
+                if (!UserUtils.isLoggedIn()) {
+                    // 没有登陆则打开登陆界面
+                    LoginActivity.launcher.launch(activity!!)
+                }
+            }
+            R.id.ll_user_setting -> {
+                // 用户设置界面
+                UserSettingActivity.launch(activity!!)
+            }
+            R.id.ll_mine_equipment -> {
+                // 用户装备界面
+                EquipmentListActivity.launchByMine(activity!!, true)
+            }
+            R.id.ll_about_us -> {
+                // 关于
+                AboutActivity.launcher.launch(activity!!)
+            }
+        }
+    }
+
+
+    /**
+     * 刷新个人信息
+     */
+    private fun loadData() {
+        // The request runs on the io scheduler and delivers on the main thread, because showInfo
+        // touches views.
+        val userApi = UserServices.getInstance().user
+            .subscribeOn(Schedulers.io())
+            .unsubscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        // showInfo runs on both error and completion, so a failed request still shows the stored
+        // user info. onNext stores the fetched user before onComplete shows it.
+        userApi.subscribeBy(
+            onError = { showInfo() },
+            onComplete = { showInfo() },
+            // 更新用户个人信息
+            onNext = { UserUtils.setUser(it) }
+        ).addTo(disposables)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels any request still running. A disposed CompositeDisposable also disposes anything
+        // added to it later.
+        disposables.dispose()
+    }
+
+}

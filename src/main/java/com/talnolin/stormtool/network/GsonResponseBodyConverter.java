@@ -1,0 +1,74 @@
+package com.talnolin.stormtool.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+import com.talnolin.stormtool.response.StormBaseResponse;
+import com.talnolin.stormtool.util.SessionManager;
+import com.talnolin.stormtool.util.ToastUtil;
+
+import okhttp3.ResponseBody;
+
+import java.io.IOException;
+
+import retrofit2.Converter;
+
+public class GsonResponseBodyConverter <T> implements Converter<ResponseBody , T> {
+    private static Handler mainHandler = new Handler(Looper.getMainLooper());
+    private TypeToken<T> adapter;
+    public GsonResponseBodyConverter(TypeToken<T> adapter){
+        this.adapter = adapter;
+    }
+    
+    @Override
+    public T convert(ResponseBody value) throws IOException {
+        T result = null;
+        StormBaseResponse<T> respobj = new StormBaseResponse<T>();
+        // Reads the whole body into memory; the body can only be read once.
+        String jsonString = value.string();
+        TypeToken<StormBaseResponse<T>> responseType = new TypeToken<StormBaseResponse<T>>(){};
+        try{
+            // On a parse failure the exception is only printed and respobj keeps its freshly
+            // constructed default.
+            respobj = GsonUtils.fromJson(jsonString, responseType);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            // The body is closed even when parsing throws.
+            value.close();
+        }
+        
+        try{
+            if (respobj.success()) { //success, parse the result string
+                // T is a type variable here, so Gson cannot type the data field; it is written
+                // back to JSON and parsed again with the real target type.
+                String dataString = GsonUtils.toJson(respobj.getData());
+                result = GsonUtils.fromJson(dataString, adapter);
+            } else { // get info from json failed, show the error message
+                // Error code 4000 clears the stored session before the message is shown.
+                if(respobj.getErrCode() == 4000){
+                    SessionManager.clear();
+                }
+                
+                String errMsg = respobj.getErrDescription();
+                // Converters may run off the main thread, so the toast is posted to the main
+                // looper.
+                post(() -> showError(errMsg));
+            }
+        } catch (JsonParseException e){ //json解析错误
+            e.printStackTrace();
+        }
+        // Null for an error response or a failed data parse.
+        return result;
+    }
+
+    private static void post(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+    
+    private static void showError(String msg){
+        ToastUtil.showToast(msg);
+    }
+}

@@ -1,0 +1,64 @@
+package interfaces.heweather.com.interfacesmodule.bean.grid.forecast;
+
+import com.google.c.a.SerializedKey;
+
+import interfaces.heweather.com.interfacesmodule.bean.basic.GridBasic;
+import interfaces.heweather.com.interfacesmodule.bean.basic.Update;
+
+import java.util.List;
+
+/**
+ * 格点天气
+ */
+public class GridForecast {
+    /**
+     * Each field has a full key and a one-letter alternate, and the alternates in this class must
+     * stay distinct.
+     */
+    @SerializedKey(name = "basic", alternate = "a")
+    private GridBasic basic;
+    /**
+     * Status is kept as raw text; nothing here checks or parses it.
+     */
+    @SerializedKey(name = "status", alternate = "c")
+    private String status;
+    @SerializedKey(name = "update", alternate = "b")
+    private Update update;
+    /**
+     * Null until set; getGrid_forecast returns this list itself rather than a copy.
+     */
+    @SerializedKey(name = "grid_forecast", alternate = "e")
+    private List<GridForecastBase> grid_forecast;
+
+    public GridBasic getBasic() {
+        return basic;
+    }
+
+    public void setBasic(GridBasic basic) {
+        this.basic = basic;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public Update getUpdate() {
+        return update;
+    }
+
+    public void setUpdate(Update update) {
+        this.update = update;
+    }
+
+    public List<GridForecastBase> getGrid_forecast() {
+        return grid_forecast;
+    }
+
+    public void setGrid_forecast(List<GridForecastBase> grid_forecast) {
+        this.grid_forecast = grid_forecast;
+    }
+}

@@ -1,0 +1,64 @@
+package interfaces.heweather.com.interfacesmodule.bean.grid.hourly;
+
+import com.google.c.a.SerializedKey;
+
+import interfaces.heweather.com.interfacesmodule.bean.basic.GridBasic;
+import interfaces.heweather.com.interfacesmodule.bean.basic.Update;
+
+import java.util.List;
+
+/**
+ * 格点逐小时天气预报
+ */
+public class GridHourly {
+    /**
+     * Same basic, status and update keys and alternates as the other grid beans; only the list
+     * field differs.
+     */
+    @SerializedKey(name = "basic", alternate = "a")
+    private GridBasic basic;
+    @SerializedKey(name = "status", alternate = "c")
+    private String status;
+    @SerializedKey(name = "update", alternate = "b")
+    private Update update;
+    /**
+     * Alternate "f" here; GridForecast and GridNow use "e" and "d" for their main field.
+     */
+    @SerializedKey(name = "grid_hourly", alternate = "f")
+    private List<GridHourlyBase> grid_hourly;
+
+    /**
+     * Returns the stored list, not a copy; null until set.
+     */
+    public List<GridHourlyBase> getGrid_hourly() {
+        return grid_hourly;
+    }
+
+    public void setGrid_hourly(List<GridHourlyBase> grid_hourly) {
+        this.grid_hourly = grid_hourly;
+    }
+
+    public GridBasic getBasic() {
+        return basic;
+    }
+
+    public void setBasic(GridBasic basic) {
+        this.basic = basic;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public Update getUpdate() {
+        return update;
+    }
+
+    public void setUpdate(Update update) {
+        this.update = update;
+    }
+}
