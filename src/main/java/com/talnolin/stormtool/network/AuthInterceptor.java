@@ -22,10 +22,10 @@ public class AuthInterceptor implements Interceptor {
     
         Request.Builder builder = chain.request().newBuilder();
         // Added to every request. Uid is always empty and APP-VERSION is fixed in code.
-        builder.a("Uid", "")
-                .a("Access-Token", token == null ?  "" : token)
-                .a("APP-VERSION", "2.1.0")
-                .a("DEVICE-TYPE", "Android");
+        builder.header("Uid", "")
+                .header("Access-Token", token == null ?  "" : token)
+                .header("APP-VERSION", "2.1.0")
+                .header("DEVICE-TYPE", "Android");
         return chain.proceed(builder.build());
     }
 }

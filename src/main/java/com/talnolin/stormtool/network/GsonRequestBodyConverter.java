@@ -18,7 +18,7 @@ import java.nio.charset.Charset;
 
 public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
     private static final MediaType JSON_MEDIA_TYPE = MediaType
-            .a("application/json; charset=UTF-8");
+            .parse("application/json; charset=UTF-8");
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private final Gson gson;
@@ -41,6 +41,6 @@ public class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         jsonWriter.close();
         // The body is fully built in memory before sending, so its length is known.
         return RequestBody.create(JSON_MEDIA_TYPE,
-                buffer.r());
+                buffer.readByteString());
     }
 }

@@ -56,11 +56,14 @@ public class GsonResponseBodyConverter <T> implements Converter<ResponseBody , T
                 // Converters may run off the main thread, so the toast is posted to the main
                 // looper.
                 post(() -> showError(errMsg));
+                // Observers cannot be handed null: the error reaches onError with the server's
+                // message.
+                throw new IOException(errMsg);
             }
         } catch (JsonParseException e){ //json解析错误
             e.printStackTrace();
         }
-        // Null for an error response or a failed data parse.
+        // Null for a failed data parse.
         return result;
     }
 

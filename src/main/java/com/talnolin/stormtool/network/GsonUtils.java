@@ -8,7 +8,7 @@ public class GsonUtils {
     /**
      * Shared Gson instance used by GsonResponseBodyConverter for all response parsing.
      */
-    private static Gson gson = new GsonBuilder().g().create();
+    private static Gson gson = new GsonBuilder().setLenient().create();
     public static String toJson(Object src){
         return gson.toJson(src);
     }

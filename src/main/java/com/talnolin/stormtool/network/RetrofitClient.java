@@ -16,18 +16,19 @@ public class RetrofitClient {
         // Level NONE means this interceptor logs nothing.
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder clientFactory = new OkHttpClient().newBuilder()
-                .a(new AuthInterceptor())
-                .a(logging)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS)
-                .d(10, TimeUnit.SECONDS)
-                .c(true);
+                .addInterceptor(new AuthInterceptor())
+                .addInterceptor(logging)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
         // Every service shares this one Retrofit, so all relative paths resolve against this base
-        // URL.
+        // URL. The system property stormtool.baseUrl points it at another server, such as the
+        // backend stand-in on this machine.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.service.example/")
+                .baseUrl(System.getProperty("stormtool.baseUrl", "https://api.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(clientFactory.build())
                 .build();
     }

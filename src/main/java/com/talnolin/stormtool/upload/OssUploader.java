@@ -76,10 +76,10 @@ public class OssUploader {
      */
     private void requestToken() {
         OssTokenApi.instance().getOssToken()
-                .c(Schedulers.d())
-                .f(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Observer<OssTokenResponse>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<OssTokenResponse>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -94,7 +94,7 @@ public class OssUploader {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onFailure(e.getMessage());
                     }
 
                     @Override
@@ -124,10 +124,10 @@ public class OssUploader {
             public void subscribe(ObservableEmitter<OSSClient> emitter) throws Exception {
                 emitter.onNext(createClient());
             }
-        }).c(Schedulers.d())
-                .f(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .d(new Observer<OSSClient>() {
+        }).subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<OSSClient>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -140,7 +140,7 @@ public class OssUploader {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        callback.onFailure(e.getMessage());
                     }
 
                     @Override
@@ -171,7 +171,8 @@ public class OssUploader {
                                     public void handleFailure(PutObjectRequest request,
                                                               ClientException clientException,
                                                               ServiceException serviceException) {
-
+                                        callback.onFailure(clientException != null ? clientException.getMessage()
+                                                : serviceException.getMessage());
                                     }
                                 });
 

@@ -27,7 +27,7 @@ public class PermissionUtil {
      * result counts as not held.
      */
     public static boolean hasPermission(Context context, String permission) {
-        return androidx.core.app.a_2.b(context,permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.app.ActivityCompat.checkSelfPermission(context,permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

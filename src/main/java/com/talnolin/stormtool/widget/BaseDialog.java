@@ -9,19 +9,19 @@ import androidx.annotation.NonNull;
  * Both overrides only call super. The protected constructor restricts creation to subclasses and
  * this package.
  */
-public class BaseDialog extends androidx.appcompat.app.d_2 {
+public class BaseDialog extends androidx.appcompat.app.AlertDialog {
 
     protected BaseDialog(@NonNull Context context) {
         super(context);
     }
 
     @Override
-    public void b(View view) {
-        super.b(view);
+    public void setView(View view) {
+        super.setView(view);
     }
 
     @Override
-    public void a(CharSequence title) {
-        super.a(title);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
     }
 }

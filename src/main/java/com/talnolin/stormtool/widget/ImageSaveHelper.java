@@ -19,7 +19,7 @@ public class ImageSaveHelper {
 
     private Context context;
 
-    private androidx.appcompat.app.d_2 dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     private ImageSaveHelper helper;
 
@@ -40,9 +40,9 @@ public class ImageSaveHelper {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         dialog =
-                new androidx.appcompat.app.d_2.a_2(context)
-                        .b(imageView)
-                        .a("保存", new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(context)
+                        .setView(imageView)
+                        .setPositiveButton("保存", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Saves the bitmap most recently passed to setBitmap, read when
@@ -53,13 +53,13 @@ public class ImageSaveHelper {
                                 dialog.dismiss();
                             }
                         })
-                        .b("取消", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b();
+                        .create();
         return helper;
     }
 

@@ -1,4 +1,4 @@
-package com.talnolin.stormtool.view
+package com.talnolin.stormtool.ext
 
 import android.view.LayoutInflater
 import android.view.View

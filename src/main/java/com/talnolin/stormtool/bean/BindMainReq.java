@@ -1,0 +1,10 @@
+package com.talnolin.stormtool.bean;
+
+public class BindMainReq {
+
+    private String mail;
+
+    public BindMainReq(String mail) {
+        this.mail = mail;
+    }
+}

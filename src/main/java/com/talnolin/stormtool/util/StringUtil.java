@@ -1,0 +1,11 @@
+package com.talnolin.stormtool.util;
+
+public class StringUtil {
+
+    /**
+     * True for null and for "".
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

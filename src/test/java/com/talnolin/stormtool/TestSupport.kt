@@ -1,0 +1,69 @@
+package com.talnolin.stormtool
+
+import android.os.Looper
+import com.talnolin.stormtool.api.UserApi
+import com.talnolin.stormtool.backend.StormBackend
+import com.talnolin.stormtool.request.UserGetCodeReq
+import com.talnolin.stormtool.request.UserSignInReq
+import com.talnolin.stormtool.request.UserSignUpReq
+import com.talnolin.stormtool.util.SessionManager
+import com.facebook.soloader.SoLoader
+import org.junit.Assert.fail
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The backend stand-in, started once on a free port; the app's base URL setting points at it
+ * before the application starts.
+ */
+object Backend {
+    val server: StormBackend by lazy {
+        StormBackend(0).start().also { System.setProperty("stormtool.baseUrl", it.baseUrl()) }
+    }
+}
+
+/**
+ * Robolectric tests of the app: the backend stand-in runs, and Fresco's SoLoader, which
+ * BaseApplication starts, loads no native code (Robolectric's app has no nativeLibraryDir).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            Backend.server
+            SoLoader.setInTestMode()
+        }
+    }
+}
+
+/**
+ * Runs the main looper until the condition holds; the app's background work posts its results there.
+ */
+fun waitFor(what: String = "condition", timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    fail("timed out waiting for $what")
+}
+
+/**
+ * Registers a user through the app's own UserApi (code read off the stand-in's SMS), optionally
+ * signed in as the app's session.
+ */
+fun registerUser(phone: String, password: String = "secret1", signIn: Boolean = true) {
+    val api = UserApi.instance()
+    api.getCode(UserGetCodeReq(phone)).blockingFirst()
+    api.register(UserSignUpReq(phone, password, Backend.server.lastCode(phone))).blockingFirst()
+    if (signIn) {
+        val resp = api.login(UserSignInReq(phone, password)).blockingFirst()
+        SessionManager.setUser(resp.user)
+        SessionManager.setToken(resp.token)
+    }
+}
