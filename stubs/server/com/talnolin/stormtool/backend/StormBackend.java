@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
  * the app's api/*.java interfaces declare, on 127.0.0.1, in the envelope the app's
  * GsonResponseBodyConverter reads ({errCode, errDescription, data}; errCode 0 is success, 4000 an
  * unknown Access-Token). Everything is kept in memory and every answer is computed from the
- * request. It also stands in for the OSS bucket and its CDN: PUT /{bucket}/{key} stores an object,
- * GET serves it back.
+ * request. It also stands in for the OSS bucket and its CDN under the name localhost (an IP
+ * endpoint would need the SDK's IP-with-header setting): PUT /{key} stores an object, GET serves it.
  *
  * Run on its own: java ... com.talnolin.stormtool.backend.StormBackend [port] (see README.md).
  */
@@ -107,6 +107,11 @@ public class StormBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The OSS endpoint and CDN host. */
+    public String ossHost() {
+        return "localhost:" + server.getAddress().getPort();
+    }
+
     public void on(String path, boolean needsUser, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         open.put(path, !needsUser);
@@ -124,9 +129,9 @@ public class StormBackend {
         latestContent = content;
     }
 
-    /** The stored object under a CDN URL that the upload answered, or null. */
+    /** The stored object under a CDN URL that an upload answered, or null. */
     public byte[] object(String url) {
-        return objects.get(url.substring(url.indexOf('/', "http://".length())));
+        return objects.get(url.substring(("http://" + ossHost()).length()));
     }
 
     Gson gson() {
@@ -237,8 +242,8 @@ public class StormBackend {
             data.addProperty("accessKeyId", keyId);
             data.addProperty("accessKeySecret", ossKeys.get(keyId));
             data.addProperty("securityToken", UUID.randomUUID().toString());
-            data.addProperty("endPoint", baseUrl().substring(0, baseUrl().length() - 1));
-            data.addProperty("cdnUrl", baseUrl().substring("http://".length()) + BUCKET);
+            data.addProperty("endPoint", "http://" + ossHost());
+            data.addProperty("cdnUrl", ossHost());
             data.addProperty("bucket", BUCKET);
             return data;
         });
@@ -283,13 +288,13 @@ public class StormBackend {
         try {
             String path = exchange.getRequestURI().getPath();
             byte[] request = exchange.getRequestBody().readAllBytes();
-            if (path.startsWith("/" + BUCKET + "/")) {
+            if (!"POST".equals(exchange.getRequestMethod())) {
                 handleObject(exchange, path, request);
                 return;
             }
             lastHeaders = exchange.getRequestHeaders();
             Endpoint endpoint = endpoints.get(path.substring(1));
-            if (endpoint == null || !"POST".equals(exchange.getRequestMethod())) {
+            if (endpoint == null) {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;
             }
@@ -316,7 +321,7 @@ public class StormBackend {
         }
     }
 
-    /** The OSS bucket and CDN: a PUT signed with an issued key stores the object, GET serves it. */
+    /** The OSS bucket and its CDN: a PUT signed with an issued key stores the object, GET serves it. */
     private void handleObject(HttpExchange exchange, String path, byte[] request) throws IOException {
         if ("PUT".equals(exchange.getRequestMethod())) {
             String auth = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.api.UserServices
+import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.base.StormToolbarActivity
 import com.talnolin.stormtool.request.ForgetPwdReq
 import com.talnolin.stormtool.request.UserGetCodeReq
@@ -111,7 +111,7 @@ class ForgetPwdActivity : StormToolbarActivity(), View.OnClickListener {
         }
 
         // The screen closes only after the server emits a result.
-        UserServices.getInstance().resetPassword(ForgetPwdReq(newPwd, account, verifyCode))
+        UserApi.instance().resetPassword(ForgetPwdReq(newPwd, account, verifyCode))
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ class ForgetPwdActivity : StormToolbarActivity(), View.OnClickListener {
 
         // The countdown, and with it the button lockout, starts only after the code request emits
         // a result.
-        UserServices.getInstance().getCode(UserGetCodeReq(account))
+        UserApi.instance().getCode(UserGetCodeReq(account))
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -54,7 +54,7 @@ class LoginActivity : ToolbarActivity() {
         // Positional lambdas: the first handles errors with a toast, the second does nothing, and
         // the third stores user and token and closes the screen. They run on the main thread
         // because they show toasts and call finish().
-        UserApi.getInstance().login(req).c(Schedulers.d()).f(Schedulers.d()).a(AndroidSchedulers.mainThread())
+        UserApi.instance().login(req).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     ToastUtil.showToast(it.message)
                 },{
@@ -72,7 +72,7 @@ class LoginActivity : ToolbarActivity() {
         val req = UserSignInReq()
         req.password = password
         req.mail = userName
-        UserApi.getInstance().login(req).c(Schedulers.d()).f(Schedulers.d()).a(AndroidSchedulers.mainThread())
+        UserApi.instance().login(req).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy({
                     ToastUtil.showToast(it.message)
                 },{

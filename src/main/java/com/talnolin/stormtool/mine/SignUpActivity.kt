@@ -8,17 +8,17 @@ import android.view.View
 
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.api.UserServices
+import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.base.StormToolbarActivity
 import com.talnolin.stormtool.request.UserGetCodeReq
 import com.talnolin.stormtool.request.UserSignUpReq
 import com.talnolin.stormtool.util.ToastUtil
 
-import e.b.m.c_2
-import e.b.m.r
-import e.b.n.b_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
 class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
@@ -86,14 +86,14 @@ class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
             ToastUtil.showToast(resources.getString(R.string.text_please_confirm_pwd))
             return
         }
-        val disposable = UserServices.getInstance().register(UserSignUpReq(phone, passWord, verify))
-                .c(b_2.d())
-                .f(b_2.d())
-                .a(AndroidSchedulers.mainThread())
-        c_2.a(r.a(disposable, {}, {}, {
+        val disposable = UserApi.instance().register(UserSignUpReq(phone, passWord, verify))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        disposable.subscribeBy({}, {}, {
             ToastUtil.showToast(resources.getString(R.string.text_sign_up_success))
             finish()
-        }), disposables)
+        }).addTo(disposables)
     }
 
     private fun getVerifyCode() {
@@ -102,15 +102,15 @@ class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
             ToastUtil.showToast(resources.getString(R.string.text_login_account_hint))
             return
         }
-        val disposable = UserServices.getInstance().getCode(UserGetCodeReq(phone))
-                .c(b_2.d())
-                .f(b_2.d())
-                .a(AndroidSchedulers.mainThread())
+        val disposable = UserApi.instance().getCode(UserGetCodeReq(phone))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         // The countdown starts from the same callback that shows the send-success toast.
-        c_2.a(r.a(disposable, {}, {}, {
+        disposable.subscribeBy({}, {}, {
             ToastUtil.showToast(resources.getString(R.string.text_send_success))
             startCountDown()
-        }), disposables)
+        }).addTo(disposables)
     }
 
     override fun onDestroy() {

@@ -17,14 +17,14 @@ import androidx.core.content.FileProvider
 
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.api.UserServices
+import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.base.StormToolbarActivity
 import com.talnolin.stormtool.bean.BindMainReq
 import com.talnolin.stormtool.upload.OssUploader
 import com.talnolin.stormtool.upload.UploadCallback
 import com.talnolin.stormtool.util.FrescoImageLoader
 import com.talnolin.stormtool.util.PermissionUtil
-import com.talnolin.stormtool.util.UserUtils
+import com.talnolin.stormtool.util.SessionManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -71,16 +71,16 @@ class UserSettingActivity : StormToolbarActivity() {
         // external storage is unavailable, and the !! then throws.
         captureSavePath = getExternalFilesDir("")!!.absolutePath + "/temp"
         mExtStorageDir = getExternalFilesDir("")!!.absolutePath + "/temp"
-        tv_user_setting_nickname.text = UserUtils.getUserInfo().nickname
-        tv_user_setting_position.text = UserUtils.getUserInfo().position
-        if (!UserUtils.getUserInfo().mail.isNullOrEmpty()) {
-            tv_user_setting_email.text = UserUtils.getUserInfo().mail
+        tv_user_setting_nickname.text = SessionManager.getUser().nickname
+        tv_user_setting_position.text = SessionManager.getUser().position
+        if (!SessionManager.getUser().mail.isNullOrEmpty()) {
+            tv_user_setting_email.text = SessionManager.getUser().mail
             tv_user_setting_email.setTextColor(resources.getColor(R.color.newsGray))
         }
-        FrescoImageLoader.loadImage(sdv_user_setting_avatar, UserUtils.getUserInfo().avatar)
+        FrescoImageLoader.loadImage(sdv_user_setting_avatar, SessionManager.getUser().avatar)
         // Server codes are 0 female, 1 male and 2 not set. Any other value leaves the label as the
         // layout default.
-        when (UserUtils.getUserInfo().sex) {
+        when (SessionManager.getUser().sex) {
             0 -> {
                 tv_user_setting_gender.text = resources.getString(R.string.text_female)
             }
@@ -111,7 +111,7 @@ class UserSettingActivity : StormToolbarActivity() {
     }
 
     private fun doLogout() {
-        UserUtils.clear()
+        SessionManager.clear()
         finish()
     }
 
@@ -222,7 +222,7 @@ class UserSettingActivity : StormToolbarActivity() {
      * emission. Errors are swallowed, so on failure the label keeps its old value.
      */
     private fun updateUserInfo(key: String, value: Any, doOnSuccess: () -> Unit) {
-        val updateUserDisposable = UserServices.getInstance().updateUser(mapOf(key to value))
+        val updateUserDisposable = UserApi.instance().updateUser(mapOf(key to value))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -235,7 +235,7 @@ class UserSettingActivity : StormToolbarActivity() {
 
     private fun bindEmail(email: String, doOnSuccess: () -> Unit) {
         val bindMainReq = BindMainReq(email)
-        val bindEmailDisposable = UserServices.getInstance().bindMail(bindMainReq)
+        val bindEmailDisposable = UserApi.instance().bindMail(bindMainReq)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -320,7 +320,7 @@ class UserSettingActivity : StormToolbarActivity() {
             // The uploaded name has the form AVATAR_DIR_uid_millis.jpg, for example uid 42 gives
             // "<AVATAR_DIR>_42_123.jpg" when millis is 123. The timestamp gives each upload a
             // distinct name.
-            val photoName = OssUploader.AVATAR_DIR + "_" + UserUtils.getUserInfo().uid + "_" + System.currentTimeMillis() + ".jpg"
+            val photoName = OssUploader.AVATAR_DIR + "_" + SessionManager.getUser().uid + "_" + System.currentTimeMillis() + ".jpg"
             OssUploader(this).uploadAvatar(file.absolutePath, photoName, object : UploadCallback {
                 override fun onSuccess(url: String) {
                     // The progress dialog closes only once the profile update succeeds, not when
@@ -452,5 +452,5 @@ class UserSettingActivity : StormToolbarActivity() {
      * Computed once when the activity is constructed. Every photo taken on this screen reuses this
      * name, and the uid is the one known at that moment.
      */
-    private var captureFileName: String = OssUploader.AVATAR_DIR + "_" + UserUtils.getUserInfo().uid + "_" + System.currentTimeMillis() + ".jpg"
+    private var captureFileName: String = OssUploader.AVATAR_DIR + "_" + SessionManager.getUser().uid + "_" + System.currentTimeMillis() + ".jpg"
 }

@@ -1,0 +1,15 @@
+package com.talnolin.stormtool;
+
+/**
+ * Names for resource ids, equal to R's: click handlers compare them with R.id.
+ */
+public final class ViewIds {
+
+    public static final class Id {
+        public static final int tv_login_forget_pwd = R.id.tv_login_forget_pwd;
+        public static final int tv_login_sign_up = R.id.tv_login_sign_up;
+        public static final int btn_do_login = R.id.btn_do_login;
+        public static final int et_login_user_name = R.id.et_login_user_name;
+        public static final int et_login_password = R.id.et_login_password;
+    }
+}
