@@ -5,6 +5,15 @@ package com.talnolin.stormtool;
  */
 public final class ViewIds {
 
+    public static final int tv_news_item_title = R.id.tv_news_item_title;
+    public static final int tv_news_item_desc = R.id.tv_news_item_desc;
+    public static final int cb_news_item_liked = R.id.cb_news_item_liked;
+    public static final int sdv_news_item_image = R.id.sdv_news_item_image;
+
+    public static final class Styleable {
+        public static final int[] SunAnimationView = R.styleable.SunAnimationView;
+    }
+
     public static final class Id {
         public static final int tv_login_forget_pwd = R.id.tv_login_forget_pwd;
         public static final int tv_login_sign_up = R.id.tv_login_sign_up;

@@ -92,6 +92,7 @@ public class StormBackend {
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         userEndpoints();
+        new HomeEndpoints(this);
     }
 
     public StormBackend start() {

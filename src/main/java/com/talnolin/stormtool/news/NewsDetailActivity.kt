@@ -4,19 +4,23 @@ import android.app.Activity
 import android.content.Intent
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.api.NewsServices
+import com.talnolin.stormtool.api.NewsApi
 import com.talnolin.stormtool.base.StormToolbarActivity
 import com.talnolin.stormtool.bean.NewsItemBean
 import com.talnolin.stormtool.bean.NewsLikeBean
 import com.talnolin.stormtool.mine.LoginActivity
 import com.talnolin.stormtool.request.LikeNewsReq
 import com.talnolin.stormtool.util.SessionManager
-import e.b.m.a
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_news_detail.*
 
 class NewsDetailActivity : StormToolbarActivity() {
 
-    private val disposables = e.b.c.b_2()
+    private val disposables = CompositeDisposable()
 
     private lateinit var newsDetail: NewsItemBean
 
@@ -69,13 +73,13 @@ class NewsDetailActivity : StormToolbarActivity() {
             LoginActivity.launch(this)
             return
         }
-        val observable = NewsServices.getInstance()
+        val observable = NewsApi.instance()
                 .like(LikeNewsReq(id))
-                .c(e.b.n.b_2.d())
-                .f(e.b.n.b_2.d())
-                .a(e.b.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         // arguments: on error, on complete, on next
-        observable.a({
+        observable.subscribeBy({
             // On failure only the check state is reverted. The count changes only on success.
             cb_news_detail_liked.isChecked = false
         }, {
@@ -87,22 +91,22 @@ class NewsDetailActivity : StormToolbarActivity() {
             // Each success replaces the previous result, so the caller gets only the latest like
             // state.
             setResult(Activity.RESULT_OK, intent)
-        }).a(disposables)
+        }).addTo(disposables)
     }
 
     private fun doUnLike(id: Int) {
         if (!SessionManager.isLoggedIn()) {
-            cb_news_detail_liked.isChecked = false
+            cb_news_detail_liked.isChecked = true
             LoginActivity.launch(this)
             return
         }
-        val observable = NewsServices.getInstance()
+        val observable = NewsApi.instance()
                 .unlike(LikeNewsReq(id))
-                .c(e.b.n.b_2.d())
-                .f(e.b.n.b_2.d())
-                .a(e.b.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
         // arguments: on error, on complete, on next
-        observable.a({
+        observable.subscribeBy({
             // On failure the box is set back to liked. The count is unchanged.
             cb_news_detail_liked.isChecked = true
         }, {
@@ -112,11 +116,11 @@ class NewsDetailActivity : StormToolbarActivity() {
             val intent = Intent()
             intent.putExtra(Constants.INTENT_NEWS_LIKE, NewsLikeBean(id, false))
             setResult(Activity.RESULT_OK, intent)
-        }).a(disposables)
+        }).addTo(disposables)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.R_()
+        disposables.dispose()
     }
 }

@@ -16,9 +16,9 @@ import com.talnolin.stormtool.mine.LoginActivity
 import com.talnolin.stormtool.request.LikeNewsReq
 import com.talnolin.stormtool.util.FrescoImageLoader
 import com.talnolin.stormtool.util.SessionManager
-import e.b.a.b.a_2
-import e.b.m.a
-import e.b.n.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Binds one NewsItemBean to a list row; mNewsInfo must be set by showInfo before any click handler
@@ -59,24 +59,24 @@ class NewsItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         // On success the count comes from the checkbox text, e.g. "12" becomes 13. On error the
         // box is unchecked again, undoing the click's toggle.
         NewsApi.instance().like(LikeNewsReq(id))
-                .c(b_2.d())
-                .f(b_2.d())
-                .a(a_2.a())
-                .a(onNext = { mNewsInfo.isLiked = true; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text.toString().toInt() + 1; itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = false })
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onNext = { mNewsInfo.isLiked = true; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text.toString().toInt() + 1; itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = false })
     }
 
     internal fun doUnLike(id: Int) {
         // Not logged in: revert the checkbox and open the login screen
         if (!SessionManager.isLoggedIn()) {
-            itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = false
+            itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = true
             LoginActivity.launch(itemView.context as Activity)
             return
         }
         // Mirrors doLike: success turns "13" into 12, and error re-checks the box.
         NewsApi.instance().unlike(LikeNewsReq(id))
-                .c(b_2.d())
-                .f(b_2.d())
-                .a(a_2.a())
-                .a(onNext = { mNewsInfo.isLiked = false; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text.toString().toInt() - 1; itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = true })
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onNext = { mNewsInfo.isLiked = false; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text.toString().toInt() - 1; itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = true })
     }
 }

@@ -148,7 +148,7 @@ public class DateUtil {
      */
     public static boolean isHourPassed(String time) throws ParseException {
         boolean isPassed = false;
-        SimpleDateFormat format = new SimpleDateFormat("");
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm");
         Date date = format.parse(time);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);

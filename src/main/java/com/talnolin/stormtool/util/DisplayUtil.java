@@ -18,6 +18,14 @@ public class DisplayUtil {
     } 
     
     /**
+     * dp 转成 px, for dimensions held as float
+     */
+    public static int dimenToPx(Context context, float dp) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+
+    /**
      * 获取屏幕的宽度
      */
     public static int getScreenWidth(Context context) {

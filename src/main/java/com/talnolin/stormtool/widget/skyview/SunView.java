@@ -18,6 +18,8 @@ import androidx.annotation.Nullable;
 import com.talnolin.stormtool.R;
 import com.talnolin.stormtool.ViewIds;
 import com.talnolin.stormtool.util.BitmapLoader;
+import com.talnolin.stormtool.util.BitmapUtil;
+import com.talnolin.stormtool.util.DisplayUtil;
 
 import java.text.DecimalFormat;
 
@@ -81,15 +83,15 @@ public class SunView extends View {
     private void initAttributes(Context context, @Nullable AttributeSet attrs) {
         this.context = context;
         // Replaces the initial 50 with 20dp.
-        topMargin = SkyViewUtils.dpToPx(context, 20);
+        topMargin = DisplayUtil.dpToPx(context, 20);
         // Indices 0 to 4 follow the SunAnimationView styleable order.
         TypedArray tpy = context.obtainStyledAttributes(attrs, ViewIds.Styleable.SunAnimationView);
         arcColor = tpy.getColor(0, getContext().getResources().getColor(R.color.sunViewCircleColor));
         accentColor = tpy.getColor(2, getContext().getResources().getColor(R.color.colorAccent));
-        radius = tpy.getInteger(1, SkyViewUtils.dimenToPx(getContext(), 130));
-        radius = SkyViewUtils.dimenToPx(getContext(), radius);//半径
-        textSize = tpy.getDimension(3, SkyViewUtils.dimenToPx(getContext(), 10));
-        textSize = SkyViewUtils.dimenToPx(getContext(), textSize);//文字大小
+        radius = tpy.getInteger(1, DisplayUtil.dimenToPx(getContext(), 130));
+        radius = DisplayUtil.dimenToPx(getContext(), radius);//半径
+        textSize = tpy.getDimension(3, DisplayUtil.dimenToPx(getContext(), 10));
+        textSize = DisplayUtil.dimenToPx(getContext(), textSize);//文字大小
         isDay = tpy.getBoolean(4, true);
         tpy.recycle();
         arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//圆弧Paint
@@ -174,7 +176,7 @@ public class SunView extends View {
         // sits at a quarter of the screen width.
         centerX = windowManager.getDefaultDisplay().getWidth() / 2;
         // Position before any animation: the left end of the arc.
-        iconX = centerX / 2 - radius - SkyViewUtils.dpToPx(context, 9);
+        iconX = centerX / 2 - radius - DisplayUtil.dpToPx(context, 9);
         iconY = radius;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
@@ -198,7 +200,7 @@ public class SunView extends View {
         sunFillPaint.setStyle(Paint.Style.FILL);
         activeFillPaint = sunFillPaint;
         sunStrokePaint.setColor(context.getResources().getColor(R.color.white));
-        int iconSpecPixel = SkyViewUtils.dimenToPx(context, 18);//18dp转换成px
+        int iconSpecPixel = DisplayUtil.dimenToPx(context, 18);//18dp转换成px
         if (isDay) {//判断是否是白天
             // The bitmap is loaded and scaled on every draw, so a changed isDay shows on the next
             // frame.
@@ -206,7 +208,7 @@ public class SunView extends View {
         } else {
             iconBitmap = BitmapLoader.loadBitmap(context, R.drawable.ic_moon);
         }
-        iconBitmap = SkyViewUtils.scaleBitmap(iconBitmap, iconSpecPixel, iconSpecPixel);
+        iconBitmap = BitmapUtil.scaleBitmap(iconBitmap, iconSpecPixel, iconSpecPixel);
         sunStrokePaint.setStyle(Paint.Style.STROKE);
         sunStrokePaint.setStrokeWidth(2);
         activeStrokePaint = sunStrokePaint;
@@ -217,7 +219,7 @@ public class SunView extends View {
         canvas.save();
         linePaint.setColor(context.getResources().getColor(R.color.white));
         // Baseline through the arc's centre, extended 10dp beyond each end.
-        canvas.drawLine(centerX / 2 - radius - SkyViewUtils.dpToPx(context, 10), radius + topMargin, centerX / 2 + radius + SkyViewUtils.dpToPx(context, 10),
+        canvas.drawLine(centerX / 2 - radius - DisplayUtil.dpToPx(context, 10), radius + topMargin, centerX / 2 + radius + DisplayUtil.dpToPx(context, 10),
                 radius + topMargin, linePaint);
         drawIcon(canvas);
         drawLabels(canvas);
@@ -250,7 +252,7 @@ public class SunView extends View {
      * 画文字
      */
     private void drawLabels(Canvas canvas) {
-        textSize = SkyViewUtils.dimenToPx(getContext(), 12);
+        textSize = DisplayUtil.dimenToPx(getContext(), 12);
         arcPaint.setColor(getResources().getColor(R.color.newsGray));
         arcPaint.setTextSize(textSize);
         textPaint.setColor(getResources().getColor(R.color.newsGray));
@@ -267,10 +269,10 @@ public class SunView extends View {
         arcPaint.setTextAlign(Paint.Align.CENTER);
         // Start label and time sit under the left end, 16dp and 32dp below the baseline. The end
         // ones mirror them on the right.
-        canvas.drawText(top, centerX / 2 - radius + SkyViewUtils.dpToPx(context, 8), radius + SkyViewUtils.dpToPx(context, 16) + topMargin, textPaint);
-        canvas.drawText(startTimeStr, centerX / 2 - radius + SkyViewUtils.dpToPx(context, 8), radius + SkyViewUtils.dpToPx(context, 32) + topMargin, textPaint);
-        canvas.drawText(bottom, centerX / 2 + radius - SkyViewUtils.dpToPx(context, 8), radius + SkyViewUtils.dpToPx(context, 16) + topMargin, textPaint);
-        canvas.drawText(endTimeStr, centerX / 2 + radius - SkyViewUtils.dpToPx(context, 8), radius + SkyViewUtils.dpToPx(context, 32) + topMargin, textPaint);
+        canvas.drawText(top, centerX / 2 - radius + DisplayUtil.dpToPx(context, 8), radius + DisplayUtil.dpToPx(context, 16) + topMargin, textPaint);
+        canvas.drawText(startTimeStr, centerX / 2 - radius + DisplayUtil.dpToPx(context, 8), radius + DisplayUtil.dpToPx(context, 32) + topMargin, textPaint);
+        canvas.drawText(bottom, centerX / 2 + radius - DisplayUtil.dpToPx(context, 8), radius + DisplayUtil.dpToPx(context, 16) + topMargin, textPaint);
+        canvas.drawText(endTimeStr, centerX / 2 + radius - DisplayUtil.dpToPx(context, 8), radius + DisplayUtil.dpToPx(context, 32) + topMargin, textPaint);
     }
 
     /**
@@ -437,8 +439,8 @@ public class SunView extends View {
     private void updateIconPosition() {
         // cos and sin place the bitmap's top-left corner along the upper half-circle: 0° is the
         // left end, 90° the top, 180° the right end. iconY leaves out topMargin.
-        iconX = (centerX / 2) - (float) (radius * Math.cos(angle * Math.PI / 180)) - SkyViewUtils.dimenToPx(context, 10);
-        iconY = radius - (float) (radius * Math.sin(angle * Math.PI / 180)) + SkyViewUtils.dpToPx(context, 10);
+        iconX = (centerX / 2) - (float) (radius * Math.cos(angle * Math.PI / 180)) - DisplayUtil.dimenToPx(context, 10);
+        iconY = radius - (float) (radius * Math.sin(angle * Math.PI / 180)) + DisplayUtil.dpToPx(context, 10);
         // Each animation frame redraws with the new position.
         invalidate();
     }
