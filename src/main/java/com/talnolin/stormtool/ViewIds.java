@@ -20,5 +20,12 @@ public final class ViewIds {
         public static final int btn_do_login = R.id.btn_do_login;
         public static final int et_login_user_name = R.id.et_login_user_name;
         public static final int et_login_password = R.id.et_login_password;
+        public static final int iv_do_equipment_preview = R.id.iv_do_equipment_preview;
+        public static final int rl_equipment_create_title = R.id.rl_equipment_create_title;
+        public static final int tv_equipment_create_title = R.id.tv_equipment_create_title;
+        public static final int iv_equipment_item_delete = R.id.iv_equipment_item_delete;
+        public static final int cb_equipment_item_choose = R.id.cb_equipment_item_choose;
+        public static final int tv_equipment_item_name = R.id.tv_equipment_item_name;
+        public static final int sdv_equipment_item_image = R.id.sdv_equipment_item_image;
     }
 }

@@ -9,7 +9,12 @@ import com.talnolin.stormtool.request.UserSignUpReq
 import com.talnolin.stormtool.util.SessionManager
 import com.facebook.soloader.SoLoader
 import org.junit.Assert.fail
+import android.app.Activity
+import android.content.Intent
+import org.junit.After
 import org.junit.BeforeClass
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -30,6 +35,21 @@ object Backend {
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
+
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    /**
+     * Starts the activity as Android does; it is destroyed after the test, so that what it
+     * registered (EventBus subscribers live across tests) goes with it.
+     */
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
+    @After
+    fun destroyActivities() {
+        controllers.forEach { runCatching { it.close() } }
+    }
+
     companion object {
         @JvmStatic
         @BeforeClass

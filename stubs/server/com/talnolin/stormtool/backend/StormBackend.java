@@ -93,6 +93,7 @@ public class StormBackend {
         server.setExecutor(Executors.newCachedThreadPool());
         userEndpoints();
         new HomeEndpoints(this);
+        new EquipmentEndpoints(this);
     }
 
     public StormBackend start() {

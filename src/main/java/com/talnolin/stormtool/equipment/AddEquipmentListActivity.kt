@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.api.EquipmentServices
+import com.talnolin.stormtool.api.EquipmentApi
 import com.talnolin.stormtool.base.StormToolbarActivity
 import com.talnolin.stormtool.request.AddEquipmentReq
 import com.talnolin.stormtool.request.EditEquipmentReq
@@ -21,7 +21,7 @@ import com.talnolin.stormtool.upload.OssUploader
 import com.talnolin.stormtool.upload.UploadCallback
 import com.talnolin.stormtool.util.FrescoImageLoader
 import com.talnolin.stormtool.util.PermissionUtil
-import com.talnolin.stormtool.util.UserUtils
+import com.talnolin.stormtool.util.SessionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -51,7 +51,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
      * back, and saveBitmapFile later overwrites the same file with the cropped JPEG.
      */
     private val chooseFileName =
-        OssUploader.EQUIPMENT_DIR + '_' + UserUtils.getUserInfo().uid + '_' + System.currentTimeMillis() + ".jpg"
+        OssUploader.EQUIPMENT_DIR + '_' + SessionManager.getUser().uid + '_' + System.currentTimeMillis() + ".jpg"
     private var imageUri: Uri? = null
     private var cropDirPath: String? = null
 
@@ -232,7 +232,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
         req.title = et_add_equipment_name.text.toString().trim()
         req.category = category
 
-        EquipmentServices.getInstance().add(req)
+        EquipmentApi.instance().add(req)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -252,7 +252,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
         editEquipmentReq?.image = imageUrl
         editEquipmentReq?.category = category
         // On success the caller receives RESULT_OK for REQUEST_CODE_1; on error nothing changes.
-        EquipmentServices.getInstance().edit(editEquipmentReq)
+        EquipmentApi.instance().edit(editEquipmentReq)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -382,7 +382,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
             outputStream.close()
             // The remote name gets a new timestamp, so it differs from the local chooseFileName.
             val uploadFilePath =
-                OssUploader.EQUIPMENT_DIR + '_' + UserUtils.getUserInfo().uid + '_' + System.currentTimeMillis() + ".jpg"
+                OssUploader.EQUIPMENT_DIR + '_' + SessionManager.getUser().uid + '_' + System.currentTimeMillis() + ".jpg"
             OssUploader(this).uploadEquipment(
                 file.absolutePath,
                 uploadFilePath, object : UploadCallback {

@@ -13,8 +13,8 @@ import com.talnolin.stormtool.R
 import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.bean.EquipmentBean
 import com.talnolin.stormtool.bean.TotalEquipmentListBean
-import com.talnolin.stormtool.view.ViewUtils
-import com.talnolin.stormtool.view.ViewUtils2
+import com.talnolin.stormtool.ext.ViewUtils
+import com.talnolin.stormtool.ext.ViewUtils2
 import com.talnolin.stormtool.event.EquipmentCreateEvent
 import com.talnolin.stormtool.util.FrescoImageLoader
 

@@ -9,14 +9,14 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.g.a.e_2
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.adapter.EquipmentCategoryAdapter
 import com.talnolin.stormtool.adapter.EquipmentListAdapter
 import com.talnolin.stormtool.analytics.AnalyticsManager
-import com.talnolin.stormtool.api.EquipmentServices
+import com.talnolin.stormtool.api.EquipmentApi
 import com.talnolin.stormtool.base.StormToolbarActivity
 import com.talnolin.stormtool.bean.TotalEquipmentListBean
 import com.talnolin.stormtool.event.EquipmentEvent
@@ -25,7 +25,7 @@ import com.talnolin.stormtool.mine.LoginActivity
 import com.talnolin.stormtool.request.RemoveMultiEquipmentReq
 import com.talnolin.stormtool.response.EquipmentListResp
 import com.talnolin.stormtool.util.SessionManager
-import com.talnolin.stormtool.view.ViewUtils
+import com.talnolin.stormtool.ext.ViewUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -88,8 +88,8 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
         if (!mine) {
             setToolbarImageSecond(R.drawable.ic_equipment_delete, View.OnClickListener {
                 val alterDialog = AlertDialog.Builder(this)
-                        .b(R.string.text_confirm_multi_delete)
-                        .a(R.string.text_confirm) { dialog, _ ->
+                        .setMessage(R.string.text_confirm_multi_delete)
+                        .setPositiveButton(R.string.text_confirm) { dialog, _ ->
                             if (!selectList.isEmpty()) {
                                 // Gathers the ids of every selected equipment across all types
                                 // into one request. A successful removal recreates the screen,
@@ -101,10 +101,10 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                                         ids.add(equipmentBean.id)
                                     }
                                 }
-                                EquipmentServices.getInstance().removeMulti(RemoveMultiEquipmentReq(ids))
-                                        .c(Schedulers.d())
-                                        .f(Schedulers.d())
-                                        .a(AndroidSchedulers.mainThread())
+                                EquipmentApi.instance().removeMulti(RemoveMultiEquipmentReq(ids))
+                                        .subscribeOn(Schedulers.io())
+                                        .unsubscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeBy(onError = { it.printStackTrace() },
                                                 onNext = {
                                                     recreate()
@@ -113,16 +113,16 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                             }
                             dialog.dismiss()
                         }
-                        .b(R.string.text_cancel) { dialog, _ -> dialog.dismiss() }
+                        .setNegativeButton(R.string.text_cancel) { dialog, _ -> dialog.dismiss() }
                         .create()
                 alterDialog.show()
             })
         }
         setToolbarImage(R.drawable.ic_create_equipment, View.OnClickListener {
             if (SessionManager.isLoggedIn()) {
-                AddEquipmentListActivity.EquipmentEditLauncher.launch(this)
+                AddEquipmentListActivity.launch(this)
             } else {
-                LoginActivity.launcher.launch(this)
+                LoginActivity.launch(this)
             }
         })
 
@@ -130,7 +130,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
         // onEquipmentEvent keeps it in step with selectList.
         ViewUtils.hide(findViewById(ViewIds.Id.iv_do_equipment_preview));
         findViewById<ImageView>(ViewIds.Id.iv_do_equipment_preview).setOnClickListener {
-            EquipmentListCreateActivity.launcher.launch(this, selectList)
+            EquipmentListCreateActivity.launch(this, selectList)
         }
         loadData()
     }
@@ -157,8 +157,8 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
         equipmentListAdapter = EquipmentListAdapter(this, categoryList, mine)
         recyclerviewTeams.adapter = equipmentListAdapter
 
-        val headersDecor = e_2(equipmentListAdapter)
-        recyclerviewTeams.a(headersDecor)
+        val headersDecor = StickyRecyclerHeadersDecoration(equipmentListAdapter)
+        recyclerviewTeams.addItemDecoration(headersDecor)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             recyclerviewTeams.setOnScrollChangeListener { _, _, _, _, _ ->
@@ -169,7 +169,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                     // The target's child index is its adapter position minus the position t()
                     // reports; outside 0 until childCount it has no attached view, so no
                     // adjustment is made.
-                    val n = movePosition - teamsLayoutManager.t()
+                    val n = movePosition - teamsLayoutManager.findFirstVisibleItemPosition()
                     if (n in 0 until recyclerviewTeams.childCount) {
                         val top = recyclerviewTeams.getChildAt(n).top - dip2px(this, 28f)
                         recyclerviewTeams.scrollBy(0, top)
@@ -179,7 +179,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                 // Only scrolls started by the user re-derive the selected category from the first
                 // visible row.
                 if (!isChangeByCategoryClick) {
-                    val firstVisiblePositionInteger = teamsLayoutManager.u()
+                    val firstVisiblePositionInteger = teamsLayoutManager.findFirstCompletelyVisibleItemPosition()
                     val pos = equipmentListAdapter.categoryIndexOf(firstVisiblePositionInteger);
                     updateSelectedCategory(pos)
                 } else {
@@ -192,14 +192,14 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                     super.onScrolled(recyclerView, dx, dy)
                     if (needMove) {
                         needMove = false
-                        val n = movePosition - teamsLayoutManager.t()
+                        val n = movePosition - teamsLayoutManager.findFirstVisibleItemPosition()
                         if (n in 0 until recyclerviewTeams.childCount) {
                             val top = recyclerviewTeams.getChildAt(n).top - dip2px(this@EquipmentListActivity, 28f)
                             recyclerviewTeams.scrollBy(0, top)
                         }
                     }
                     if (!isChangeByCategoryClick) {
-                        val firstVisiblePositionInteger = teamsLayoutManager.u()
+                        val firstVisiblePositionInteger = teamsLayoutManager.findFirstCompletelyVisibleItemPosition()
                         val pos = equipmentListAdapter.categoryIndexOf(firstVisiblePositionInteger);
                         updateSelectedCategory(pos)
                     } else {
@@ -212,18 +212,18 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
 
     private var needMove = false
     private fun scrollToPosition(position: Int) {
-        val firstItem = teamsLayoutManager.t()
-        val lastItem = teamsLayoutManager.v()
+        val firstItem = teamsLayoutManager.findFirstVisibleItemPosition()
+        val lastItem = teamsLayoutManager.findLastVisibleItemPosition()
         // Targets at or above the first visible row, or below the last one, are scrolled to
         // directly. A visible target is instead scrolled by its own offset so it ends 28dp from
         // the top.
         if (position <= firstItem) {
-            recyclerviewTeams.e(position)
+            recyclerviewTeams.scrollToPosition(position)
         } else if (position <= lastItem) {
             val top = recyclerviewTeams.getChildAt(position - firstItem).top
             recyclerviewTeams.scrollBy(0, top - dip2px(this, 28f))
         } else {
-            recyclerviewTeams.e(position)
+            recyclerviewTeams.scrollToPosition(position)
             // The target was not yet laid out, so its position is kept and the scroll listener
             // finishes the alignment once it is.
             movePosition = position
@@ -253,9 +253,9 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
         // keeps exactly one category selected, and works when position equals it.
         categoryList[oldSelectedPosition].setSelected(false)
         categoryList[position].setSelected(true)
-        recyclerviewCategory.e(position)
+        recyclerviewCategory.scrollToPosition(position)
         oldSelectedPosition = position
-        categoryAdapter.d()
+        categoryAdapter.notifyDataSetChanged()
     }
 
 
@@ -271,10 +271,10 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
         // The list is rebuilt on each load; recycler views and their scroll listeners exist only
         // after a response arrives.
         categoryList = ArrayList()
-        EquipmentServices.getInstance().getList()
-                .c(Schedulers.d())
-                .f(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
+        EquipmentApi.instance().getList()
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { it.printStackTrace() },
                         onNext = { data: EquipmentListResp? ->
                             data?.let {
@@ -295,17 +295,17 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
 
     override fun onStart() {
         super.onStart()
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        EventBus.getDefault().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.R_()
+        disposables.dispose()
     }
 
     private val disposables = CompositeDisposable()

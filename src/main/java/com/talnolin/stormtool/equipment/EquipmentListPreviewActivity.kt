@@ -20,7 +20,7 @@ import com.talnolin.stormtool.bean.EquipmentPreviewBean
 import com.talnolin.stormtool.util.BitmapUtil
 import com.talnolin.stormtool.util.FrescoImageLoader
 import com.talnolin.stormtool.util.ToastUtil
-import com.talnolin.stormtool.util.UserUtils
+import com.talnolin.stormtool.util.SessionManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -56,10 +56,10 @@ class EquipmentListPreviewActivity : StormToolbarActivity() {
         generateView = layoutInflater.inflate(R.layout.layout_equipment_export, null, false)
 
         val tvPosition = generateView.findViewById<TextView>(R.id.tv_equipment_export_position)
-        tvPosition.text = UserUtils.getUserInfo().position
+        tvPosition.text = SessionManager.getUser().position
 
         val tvNickname = generateView.findViewById<TextView>(R.id.tv_equipment_export_nickname)
-        tvNickname.text = UserUtils.getUserInfo().nickname
+        tvNickname.text = SessionManager.getUser().nickname
 
         val tvTime = generateView.findViewById<TextView>(R.id.tv_equipment_export_time)
         tvTime.text = previewData.time
