@@ -20,13 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The backend stand-in, started once on a free port; the app's base URL setting points at it
- * before the application starts.
+ * The backend stand-in, started once per Robolectric sandbox on a free port.
  */
 object Backend {
-    val server: StormBackend by lazy {
-        StormBackend(0).start().also { System.setProperty("stormtool.baseUrl", it.baseUrl()) }
-    }
+    val server: StormBackend by lazy { StormBackend(0).start() }
 }
 
 /**
@@ -54,7 +51,8 @@ abstract class AppTest {
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            Backend.server
+            // the app's base URL setting points at this sandbox's stand-in before the app starts
+            System.setProperty("stormtool.baseUrl", Backend.server.baseUrl())
             SoLoader.setInTestMode()
         }
     }

@@ -94,6 +94,7 @@ public class StormBackend {
         userEndpoints();
         new HomeEndpoints(this);
         new EquipmentEndpoints(this);
+        new LutEndpoints(this);
     }
 
     public StormBackend start() {
@@ -134,6 +135,10 @@ public class StormBackend {
     /** The stored object under a CDN URL that an upload answered, or null. */
     public byte[] object(String url) {
         return objects.get(url.substring(("http://" + ossHost()).length()));
+    }
+
+    void putObject(String path, byte[] bytes) {
+        objects.put(path, bytes);
     }
 
     Gson gson() {

@@ -40,8 +40,8 @@ class LutListItemBinder : ItemViewBinder<LutListItemData, LutListItemBinder.View
             // current item rather than an earlier one.
             itemView.setOnClickListener {
                 EventBus.getDefault().post(LutItemSelectEvent().apply {
-                    eLutMode = data.lutMode
-                    eLutPath = data.lutPath
+                    seteLutMode(data.lutMode)
+                    seteLutPath(data.lutPath)
                     isNeedPay = data.payInfo.skuPaidType == Constants.PAY_TYPE && !data.payInfo.isUserPaid
                     lutSkuId = data.payInfo.skuId
                 })

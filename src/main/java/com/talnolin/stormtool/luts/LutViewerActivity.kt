@@ -27,12 +27,13 @@ import com.google.gson.reflect.TypeToken
 import com.leon.lfilepickerlibrary.LFilePicker
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.api.LutServices
-import com.talnolin.stormtool.api.PayServices
+import com.talnolin.stormtool.api.LutApi
+import com.talnolin.stormtool.api.OrderApi
 import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.bean.CreateOrderReq
 import com.talnolin.stormtool.bean.LutListReq
 import com.talnolin.stormtool.bean.LutListResp
+import com.talnolin.stormtool.bean.PayInfoBean
 import com.talnolin.stormtool.binder.LutListAddBinder
 import com.talnolin.stormtool.binder.LutListItemBinder
 import com.talnolin.stormtool.binder.binderdata.LutListAddData
@@ -53,6 +54,8 @@ import com.talnolin.stormtool.widget.LutImageExportDialog
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.internal.entity.CaptureStrategy
+import hu.don.easylut.EasyLUT
+import io.github.silvaren.easyrs.tools.Lut3D
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -203,7 +206,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
         tv_lut_load_status.setText("加载中,请稍候...")
         Observable.create(ObservableOnSubscribe<Bitmap> {
             val lut = LutLoader.loadCubeLut(lutFile)
-            val filtered = e.a.a.a.b.h.a(renderScript, backUpBitmap, lut)
+            val filtered = Lut3D.do3dLut(renderScript, backUpBitmap, lut)
             it.onNext(filtered)
         })
             .subscribeOn(Schedulers.io())
@@ -215,7 +218,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             .addTo(compositeDisposable)
     }
     private fun downloadLutImage(url:String){
-        LutServices.getInstance()
+        LutApi.instance()
             .downloadLut(url)
             .subscribeOn(Schedulers.io())
             .map { body -> BitmapFactory.decodeStream(body.byteStream()) }
@@ -234,7 +237,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
         ViewUtils.show(tv_lut_load_status)
         tv_lut_load_status.setText("加载中,请稍候...")
         Observable.create(ObservableOnSubscribe<Bitmap> {
-            val filtered = d.a.a.a.b().a(lutBitmap).b().a(backUpBitmap)
+            val filtered = EasyLUT.fromBitmap().withBitmap(lutBitmap).createFilter().apply(backUpBitmap)
             it.onNext(filtered)
         })
             .subscribeOn(Schedulers.io())
@@ -290,7 +293,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadOfficialLutList() {
         officialItems.clear()
-        LutServices.getInstance()
+        LutApi.instance()
             .listLuts(LutListReq(0))
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -333,6 +336,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             item.lutName = entry.key
             item.lutPath = entry.value
             item.lutMode = Constants.LUT_CUBE_FORMAT
+            item.payInfo = PayInfoBean()
             needPay = false
             costumeItems.add(item)
         }
@@ -466,7 +470,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
         val orderReq = CreateOrderReq()
         orderReq.itemId = lutSkuId
         orderReq.trail = false
-        PayServices.getInstance()
+        OrderApi.instance()
             .createOrder(orderReq)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -513,7 +517,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             requestPermissionsWithRationale(
                 resources.getString(R.string.text_attention),
                 resources.getString(R.string.text_camera_request),
-                object : PermissionUtil.PermissionRequester() {
+                object : PermissionUtil.PermissionRequester {
                     override fun request() {
                         recreate()
                     }
@@ -551,6 +555,10 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
                     val totalListJsonData = gson.toJson(costumeLutMap)
                     PreferenceHelper.putString(Constants.SP_SELF_PREF_LIST, totalListJsonData)
                 }
+                if (alreadyLoad) {
+                    restoreOriginBitmap()
+                }
+                alreadyLoad = true
                 loadCubeLutForBitmap(lutFile)
             }
         }

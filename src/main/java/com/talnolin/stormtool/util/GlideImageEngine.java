@@ -5,57 +5,57 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-public class GlideImageEngine implements com.zhihu.matisse.a.a_2 {
+public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.d_2.c(context)
-                .j()
-                .b(uri)
-                .a(((com.bumptech.glide.g.h_2)new com.bumptech.glide.g.h_2()
-                        .e(resize, resize)
-                        .c(placeholder))
-                        .k())
-                .a(imageView);
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder))
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.d_2.c(context)
-                .j()
-                .b(uri)
-                .a(((com.bumptech.glide.g.h_2)new com.bumptech.glide.g.h_2()
-                        .e(resize, resize)
-                        .c(placeholder))
-                        .k())
-                .a(imageView);
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        com.bumptech.glide.Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                        .override(resize, resize)
+                        .placeholder(placeholder))
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        com.bumptech.glide.d_2.c(context)
-                .b(uri)
-                .a(((com.bumptech.glide.g.h_2)new com.bumptech.glide.g.h_2()
-                        .e(resizeX, resizeY)
-                        .a(com.bumptech.glide.j_2.HIGH))
-                        .m())
-                .a(imageView);
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        com.bumptech.glide.Glide.with(context)
+                .load(uri)
+                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(com.bumptech.glide.Priority.HIGH))
+                        .fitCenter())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        com.bumptech.glide.d_2.c(context)
-                .k()
-                .b(uri)
-                .a(((com.bumptech.glide.g.h_2)new com.bumptech.glide.g.h_2()
-                        .e(resizeX, resizeY)
-                        .a(com.bumptech.glide.j_2.HIGH))
-                        .m())
-                .a(imageView);
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        com.bumptech.glide.Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                        .override(resizeX, resizeY)
+                        .priority(com.bumptech.glide.Priority.HIGH))
+                        .fitCenter())
+                .into(imageView);
     }
 
     @Override
-    public boolean a() {
+    public boolean supportAnimatedGif() {
         return true;
     }
 

@@ -8,14 +8,14 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import e.a.a.a.b.b.c_2.a_2;
+import io.github.silvaren.easyrs.tools.params.Lut3DParams;
 
 /**
  * 读取Iridas .cube格式的3D LUT
  */
 public class LutLoader {
 
-	public static a_2 loadCubeLut(File file) {
+	public static Lut3DParams.Cube loadCubeLut(File file) {
 		BufferedReader reader = null;
 		String line;
 		int id = 0;
@@ -28,16 +28,16 @@ public class LutLoader {
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith("#") || line.length() == 0)
 					continue;
-				String[] tokens = line.toLowerCase().split("");
+				String[] tokens = line.toLowerCase().split("\\s+");
 
 				// skip title
 				if (tokens.length == 0 || tokens[0].equals("title"))
 					continue;
 
-				if (tokens[0].equals("") || tokens[0].equals("")) {
+				if (tokens[0].equals("lut_1d_size") || tokens[0].equals("lut_3d_input_range")) {
 					throw new Exception("Unsupported Iridas .cube lut tag: "
 							+ tokens[0]);
-				} else if (tokens[0].equals("")) {
+				} else if (tokens[0].equals("lut_3d_size")) {
 					if (tokens.length != 2) {
 						throw new Exception(
 								"Malformed LUT_3D_SIZE tag in Iridas .cube lut.");
@@ -87,10 +87,10 @@ public class LutLoader {
 			return null;
 		}
 
-		return new a_2(unitSize, unitSize, unitSize, table);
+		return new Lut3DParams.Cube(unitSize, unitSize, unitSize, table);
 	}
 
-	public static a_2 loadCubeLutFromAssets(Context context, String assetsName) {
+	public static Lut3DParams.Cube loadCubeLutFromAssets(Context context, String assetsName) {
 		BufferedReader reader = null;
 		String line;
 		int id = 0;
@@ -103,16 +103,16 @@ public class LutLoader {
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith("#") || line.length() == 0)
 					continue;
-				String[] tokens = line.toLowerCase().split("");
+				String[] tokens = line.toLowerCase().split("\\s+");
 
 				// skip title
 				if (tokens.length == 0 || tokens[0].equals("title"))
 					continue;
 
-				if (tokens[0].equals("") || tokens[0].equals("")) {
+				if (tokens[0].equals("lut_1d_size") || tokens[0].equals("lut_3d_input_range")) {
 					throw new Exception("Unsupported Iridas .cube lut tag: "
 							+ tokens[0]);
-				} else if (tokens[0].equals("")) {
+				} else if (tokens[0].equals("lut_3d_size")) {
 					if (tokens.length != 2) {
 						throw new Exception(
 								"Malformed LUT_3D_SIZE tag in Iridas .cube lut.");
@@ -162,7 +162,7 @@ public class LutLoader {
 			return null;
 		}
 
-		return new a_2(unitSize, unitSize, unitSize, table);
+		return new Lut3DParams.Cube(unitSize, unitSize, unitSize, table);
 	}
 
 	private static int packRgb(float r, float g, float b) {

@@ -15,7 +15,7 @@ import com.talnolin.stormtool.R;
  * Dialog for merged or single export. Choosing one option hides the other, and show() brings both
  * back.
  */
-public class LutImageExportDialog extends androidx.appcompat.app.d_2 {
+public class LutImageExportDialog extends androidx.appcompat.app.AlertDialog {
 
     private View rootView;
     private ImageView closeView;
@@ -37,7 +37,7 @@ public class LutImageExportDialog extends androidx.appcompat.app.d_2 {
         closeView.setOnClickListener(this::onCloseClick);
         // create() runs in the constructor, so the dialog is built before setExportListener or
         // setStatus is called.
-        b(rootView);
+        setView(rootView);
         create();
     }
 

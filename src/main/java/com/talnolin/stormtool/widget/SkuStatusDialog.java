@@ -13,7 +13,7 @@ import com.talnolin.stormtool.R;
  * Dialog with a description, one action button and a close icon. The setters return this for
  * chaining.
  */
-public class SkuStatusDialog extends androidx.appcompat.app.d_2 {
+public class SkuStatusDialog extends androidx.appcompat.app.AlertDialog {
 
     private View rootView;
 
@@ -36,7 +36,7 @@ public class SkuStatusDialog extends androidx.appcompat.app.d_2 {
             }
         });
         // create() runs in the constructor, so the setters can be called before show().
-        b(rootView);
+        setView(rootView);
         create();
     }
 
