@@ -27,5 +27,28 @@ public final class ViewIds {
         public static final int cb_equipment_item_choose = R.id.cb_equipment_item_choose;
         public static final int tv_equipment_item_name = R.id.tv_equipment_item_name;
         public static final int sdv_equipment_item_image = R.id.sdv_equipment_item_image;
+        public static final int tv_evf_preview_title_edit = R.id.tv_evf_preview_title_edit;
+        public static final int iv_evf_preview_back = R.id.iv_evf_preview_back;
+        public static final int iv_evf_export = R.id.iv_evf_export;
+        public static final int ll_evf_preview_title_edit = R.id.ll_evf_preview_title_edit;
+        public static final int s_evf_preview_save_location = R.id.s_evf_preview_save_location;
+        public static final int rb_evf_preview_mode_show = R.id.rb_evf_preview_mode_show;
+        public static final int rb_evf_preview_mode_qr = R.id.rb_evf_preview_mode_qr;
+        public static final int tv_evf_export_date = R.id.tv_evf_export_date;
+        public static final int tv_evf_export_title = R.id.tv_evf_export_title;
+        public static final int tv_evf_export_date_big = R.id.tv_evf_export_date_big;
+        public static final int tv_evf_export_focus = R.id.tv_evf_export_focus;
+        public static final int tv_evf_lon = R.id.tv_evf_lon;
+        public static final int iv_evf_location_icon = R.id.iv_evf_location_icon;
+        public static final int iv_evf_export_image = R.id.iv_evf_export_image;
+        public static final int tv_evf_export_qr_date = R.id.tv_evf_export_qr_date;
+        public static final int tv_evf_export_qr_title = R.id.tv_evf_export_qr_title;
+        public static final int tv_evf_export_qr_focus = R.id.tv_evf_export_qr_focus;
+        public static final int tv_evf_export_qr_desc = R.id.tv_evf_export_qr_desc;
+        public static final int iv_evf_export_qr_logo = R.id.iv_evf_export_qr_logo;
+        public static final int iv_evf_export_qr_image = R.id.iv_evf_export_qr_image;
+        public static final int tv_evf_export_qr_image = R.id.tv_evf_export_qr_image;
+        public static final int iv_evf_preview_mode_show = R.id.iv_evf_preview_mode_show;
+        public static final int iv_evf_preview_mode_qr = R.id.iv_evf_preview_mode_qr;
     }
 }

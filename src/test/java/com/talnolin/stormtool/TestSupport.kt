@@ -10,6 +10,10 @@ import com.talnolin.stormtool.util.SessionManager
 import com.facebook.soloader.SoLoader
 import org.junit.Assert.fail
 import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.content.Intent
 import org.junit.After
 import org.junit.BeforeClass
@@ -84,4 +88,13 @@ fun registerUser(phone: String, password: String = "secret1", signIn: Boolean = 
         SessionManager.setUser(resp.user)
         SessionManager.setToken(resp.token)
     }
+}
+
+/** The first EditText in the dialog, such as the one a screen gives it with setView. */
+fun Dialog.editText(): EditText = window!!.decorView.findEditText()!!
+
+private fun View.findEditText(): EditText? = when (this) {
+    is EditText -> this
+    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findEditText() }
+    else -> null
 }

@@ -73,9 +73,9 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        if (androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             initCamera()
-            cv_evf_camera.a()
+            cv_evf_camera.start()
             startLocation()
         } else {
             requestPermissionsWithRationale(resources.getString(R.string.text_attention), resources.getString(R.string.text_camera_request),
@@ -119,7 +119,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
         v_evf_focus_85.setOnClickListener(this)
 
         startLocation()
-        cv_evf_camera.a(object : CameraView.Callback() {
+        cv_evf_camera.addCallback(object : CameraView.Callback() {
             override fun onPictureTaken(cameraView: CameraView?, data: ByteArray?) {
                 // The millisecond timestamp gives each shot its own name in the app's pictures
                 // folder.
@@ -189,7 +189,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onPause() {
-        cv_evf_camera.b()
+        cv_evf_camera.stop()
         super.onPause()
     }
 
@@ -198,6 +198,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
      * that the chosen frame covers.
      */
     private fun setFocusSelect (focusId: Int) {
+        currentFocus = focusId
         clearAllFocusSelected()
         when (focusId) {
             0 -> {
@@ -308,7 +309,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.iv_shutter -> {
-                cv_evf_camera.d()
+                cv_evf_camera.takePicture()
             }
 
             R.id.iv_evf_back -> {

@@ -25,15 +25,19 @@ import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.analytics.AnalyticsManager
 import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.bean.EvfPreviewBean
-import com.talnolin.stormtool.view.ViewUtils
+import com.talnolin.stormtool.ext.ViewUtils
 import com.talnolin.stormtool.util.BitmapUtil
-import com.talnolin.stormtool.util.DateUtils
+import com.talnolin.stormtool.util.DateUtil
 import com.talnolin.stormtool.util.ToastUtil
 
+import com.uuzuche.lib_zxing.activity.CodeUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.schedulers.Schedulers
 
 class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private val co = CompositeDisposable()
@@ -75,7 +79,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
     private fun initView() {
         // The timestamp is taken once, so every later re-inflation shows the same date.
-        date = DateUtils.getCurrentFormatter("yyyy年MM月dd日 HH:mm:ss")
+        date = DateUtil.formatCurrentTime("yyyy年MM月dd日 HH:mm:ss")
 
         initEditTitleDialog()
 
@@ -126,7 +130,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
         } else {
             // Each re-inflation makes a new 144×144 code, so the previous one is recycled first.
             shareQrBitmap?.recycle()
-            shareQrBitmap = com.uuzuche.lib_zxing.activity.b_2.a(generateQrCodeString(), 144, 144, null)
+            shareQrBitmap = CodeUtils.createImage(generateQrCodeString(), 144, 144, null)
             qrView.findViewById<ImageView>(ViewIds.Id.tv_evf_export_qr_image).setImageBitmap(shareQrBitmap)
             ViewUtils.show(qrView.findViewById<ImageView>(ViewIds.Id.iv_evf_export_qr_logo))
             ViewUtils.show(qrView.findViewById<TextView>(ViewIds.Id.tv_evf_export_qr_desc))
@@ -136,7 +140,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
     override fun onDestroy() {
         super.onDestroy()
-        co.R_()
+        co.dispose()
     }
 
 
@@ -172,9 +176,9 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
     private fun initEditTitleDialog() {
         val et = EditText(this)
         inputDialog = AlertDialog.Builder(this)
-                .a(resources.getString(R.string.text_evf_title))
-                .b(et)
-                .a(resources.getString(R.string.text_save)) { dialog, _ ->
+                .setTitle(resources.getString(R.string.text_evf_title))
+                .setView(et)
+                .setPositiveButton(resources.getString(R.string.text_save)) { dialog, _ ->
                     title = et.text.toString()
                     findViewById<TextView>(ViewIds.Id.tv_evf_preview_title_edit).text = title
 
@@ -189,7 +193,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
                     dialog.dismiss()
                 }
-                .b(resources.getString(R.string.text_cancel)) { dialog, _ ->
+                .setNegativeButton(resources.getString(R.string.text_cancel)) { dialog, _ ->
                     dialog.dismiss()
                 }
                 .create()
@@ -209,13 +213,13 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
             if (!photoBitmap.isRecycled) {
                 photoBitmap.recycle()
             }
-        }).c(e.b.n.b_2.d()).f(e.b.n.b_2.d()).a(e.b.a.b.a_2.a()).j(Consumer<Bitmap> {
+        }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Bitmap> {
             // Keeping the scaled result lets later re-renders skip the crop and scale steps.
             photoBitmap = it
             generateShowPreview(photoBitmap, show, qr)
         })
 
-        e.b.m.c_2.a(observable, co)
+        observable.addTo(co)
     }
 
     private fun generateShowPreview(bitmap: Bitmap, show: View, qr: View) {
@@ -332,7 +336,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                     // Exports the already laid-out layout that matches the chosen mode.
                     val view = if (exportMode == "qr") qrView else showView
                     it.onNext(BitmapUtil.saveToStorm(this, loadBitmapFromView(view)))
-                }).c(e.b.n.b_2.d()).f(e.b.n.b_2.d()).a(e.b.a.b.a_2.a()).j(Consumer<Boolean> {
+                }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Boolean> {
                     // The screen closes only on success, so a failed save can be retried.
                     if (it) {
                         ToastUtil.showToast(resources.getString(R.string.text_image_save_to_gallery_can_share))
@@ -341,7 +345,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                         ToastUtil.showToast(resources.getString(R.string.text_image_save_failed))
                     }
                 })
-                e.b.m.c_2.a(observable, co)
+                observable.addTo(co)
 
                 // This is tracked when the save starts, whatever its outcome.
                 AnalyticsManager.getInstance().trackEvent(Constants.ACTION_EXPORT_EVF_EVENT)

@@ -32,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -40,6 +41,7 @@ import java.io.FileOutputStream
 import kotlin.math.abs
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
 class LutViewerTest : AppTest() {
 
     private val photoColor = Color.rgb(200, 100, 50)

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.talnolin.stormtool.AppTest
 import com.talnolin.stormtool.Backend
+import com.talnolin.stormtool.editText
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.bean.BindMainReq
@@ -211,12 +212,4 @@ class AccountsTest : AppTest() {
         FileOutputStream(file).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return file
     }
-}
-
-private fun AlertDialog.editText(): EditText = window!!.decorView.editText()!!
-
-private fun android.view.View.editText(): EditText? = when (this) {
-    is EditText -> this
-    is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).editText() }
-    else -> null
 }
