@@ -37,8 +37,10 @@ import com.talnolin.stormtool.widget.AnamorphicView
 import com.talnolin.stormtool.widget.CameraGuideLine
 import org.opencv.android.CameraBridgeViewBase
 import org.opencv.android.Utils
-import org.opencv.android.b_2
-import org.opencv.android.n
+import org.opencv.android.BaseLoaderCallback
+import org.opencv.android.LoaderCallbackInterface
+import org.opencv.android.OpenCVLoader
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
@@ -47,13 +49,13 @@ import java.util.ArrayList
 
 class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerConnectionClient, CameraBridgeViewBase.CvCameraViewListener2 {
 
-    private val loaderCallback = object : b_2(this) {
-        override fun a(status: Int) {
+    private val loaderCallback = object : BaseLoaderCallback(this) {
+        override fun onManagerConnected(status: Int) {
             when (status) {
                 // 0: OpenCV is ready
                 0 -> findViewById<AnamorphicView>(R.id.jcv_camera).enableView()
 
-                else -> super.a(status)
+                else -> super.onManagerConnected(status)
             }
         }
     }
@@ -203,8 +205,8 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
     override fun onResume() {
         super.onResume()
 
-        if (n.a()) {
-            loaderCallback.a(0);
+        if (OpenCVLoader.initDebug()) {
+            loaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS);
         }
     }
 
@@ -215,7 +217,7 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
 
 
     private fun requestCameraPermission() {
-        if (androidx.core.content.b_2.b(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
             findViewById<AnamorphicView>(R.id.jcv_camera).startPreview()
         else
             requestPermissionsWithRationale(resources.getString(R.string.text_attention),
@@ -231,7 +233,7 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
                             finish()
                         }
 
-                        override fun setListener(listener: PermissionUtil.RequestListener?) {
+                        override fun setListener(requester: PermissionUtil.PermissionRequester?) {
 
                         }
                     }, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE
@@ -324,7 +326,7 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
     }
 
     override fun onCameraViewStarted(width: Int, height: Int) {
-        mRgba = Mat(height, width, org.opencv.core.b_2.m)
+        mRgba = Mat(height, width, CvType.CV_8UC4)
         // output frame size with a 2.16:1 aspect ratio
         dSize = Size(width.toDouble(), width / 2.16)
         mResize = Mat()
@@ -339,17 +341,16 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
     }
 
     override fun onCameraViewStopped() {
-        mRgba.n()
-        mResize.n()
+        mRgba.release()
+        mResize.release()
     }
 
     override fun onCameraFrame(inputFrame: CameraBridgeViewBase.CvCameraViewFrame): Mat {
         mScale = findViewById<AnamorphicView>(R.id.jcv_camera).width.toFloat() / findViewById<AnamorphicView>(R.id.jcv_camera).getFrameWidth().toFloat()
-        // dSize is a shared field, so this scaling is applied to the stored value on every frame.
-        dSize.width = dSize.width * mScale
-        dSize.height = dSize.height * mScale
-        val frame = inputFrame.a()
-        Imgproc.d(frame, mResize, dSize)
+        // Scaled from dSize on every frame; dSize itself keeps the 2.16:1 frame size.
+        val scaledSize = Size(dSize.width * mScale, dSize.height * mScale)
+        val frame = inputFrame.rgba()
+        Imgproc.resize(frame, mResize, scaledSize)
         return mResize
     }
 
@@ -362,8 +363,8 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
                 val bitmap = BitmapUtil.decodeBytes(pictureData, BitmapFactory.Options())
                 val mat = Mat()
                 Utils.bitmapToMat(bitmap, mat)
-                Imgproc.d(mat, mat, dSize)
-                val bm = Bitmap.createBitmap(mat.w(), mat.v(), Bitmap.Config.ARGB_8888)
+                Imgproc.resize(mat, mat, dSize)
+                val bm = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888)
                 Utils.matToBitmap(mat, bm)
                 BitmapUtil.saveBitmap(this@AnamorphicActivity, bm, dirPath, fileName)
                 loadLatestPreview()
@@ -384,8 +385,8 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
         }
         val files = galleryDir.listFiles()
         if (files != null && files.isNotEmpty()) {
-            // Treats the last entry returned by listFiles as the newest picture.
-            val latestFile = files.get(files.size - 1)
+            // Names carry the capture time, so the greatest name is the newest picture.
+            val latestFile = files.maxByOrNull { it.name }!!
             previewPic = latestFile.absolutePath
             FrescoImageLoader.loadFileImage(findViewById<SimpleDraweeView>(R.id.sdv_anamorphic_pic_preview), previewPic)
         }

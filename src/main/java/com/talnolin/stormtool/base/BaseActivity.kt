@@ -41,6 +41,20 @@ open class BaseActivity : AppCompatActivity() {
             .show()
     }
 
+    /**
+     * The same with a listener: onGranted once granted, onDenied on a refusal.
+     */
+    fun requestPermissionsWithRationale(
+        title: String,
+        message: String,
+        listener: PermissionUtil.PermissionListener,
+        vararg permissions: String
+    ) = requestPermissionsWithRationale(title, message, object : PermissionUtil.PermissionRequester {
+        override fun setListener(listener: PermissionUtil.PermissionListener?) {}
+        override fun request() = listener.onGranted()
+        override fun cancel() = listener.onDenied()
+    }, *permissions)
+
     fun requestPermissions(
         title: String,
         message: String,

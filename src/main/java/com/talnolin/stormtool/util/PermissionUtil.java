@@ -11,6 +11,7 @@ public class PermissionUtil {
 
         void onDenied();
 
+        void setListener(PermissionRequester requester);
     }
 
     public interface PermissionRequester {

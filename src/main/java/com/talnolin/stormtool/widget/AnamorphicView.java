@@ -1,18 +1,21 @@
 package com.talnolin.stormtool.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
+import java.util.Collections;
 import java.util.List;
 
-import org.opencv.android.l;
+import org.opencv.android.JavaCameraView;
 
 /**
  * a custom camera view that can change its resolution and take pictures
  */
 @SuppressWarnings("deprecation")
-public class AnamorphicView extends l implements Camera.PictureCallback {
+public class AnamorphicView extends JavaCameraView implements Camera.PictureCallback {
 
     private PictureListener pictureListener;
     private String outputPath;
@@ -33,12 +36,12 @@ public class AnamorphicView extends l implements Camera.PictureCallback {
      * @param resolution set the camera's resolution
      */
     public void setResolution(Camera.Size resolution) {
-        // The new height goes into e and the width into f, the reverse of the Camera.Size order.
-        // Then b is called with the view's current size.
-        f();
-        e = resolution.height;
-        f = resolution.width;
-        b(getWidth(), getHeight());
+        // The preview size may be at most the given resolution; the camera is connected again at
+        // the view's current size.
+        disconnectCamera();
+        mMaxHeight = resolution.height;
+        mMaxWidth = resolution.width;
+        connectCamera(getWidth(), getHeight());
     }
 
     /**
@@ -46,7 +49,7 @@ public class AnamorphicView extends l implements Camera.PictureCallback {
      */
     public Camera.Size getResolution() {
         // Returns the preview size from the current parameters, not the picture size.
-        return r.getParameters().getPreviewSize();
+        return mCamera.getParameters().getPreviewSize();
     }
 
     /**
@@ -54,21 +57,21 @@ public class AnamorphicView extends l implements Camera.PictureCallback {
      */
     @SuppressWarnings("unused")
     public List<Camera.Size> getResolutionList() {
-        return r.getParameters().getSupportedPreviewSizes();
+        return mCamera.getParameters().getSupportedPreviewSizes();
     }
 
     /**
      * @return scaled frame width
      */
     public float getFrameWidth() {
-        return b.getWidth() * g;
+        return mCacheBitmap.getWidth() * mScale;
     }
 
     /**
      * @return scaled frame height
      */
     public float getFrameHeight() {
-        return b.getHeight() * g;
+        return mCacheBitmap.getHeight() * mScale;
     }
 
     /**
@@ -80,15 +83,65 @@ public class AnamorphicView extends l implements Camera.PictureCallback {
 
         this.pictureListener = listener;
         this.outputPath = outputPath;
-        r.setPreviewCallback(null);
-        r.takePicture(null, null, this);
+        mCamera.setPreviewCallback(null);
+        mCamera.takePicture(null, null, this);
     }
 
     @Override
     public void onPictureTaken(byte[] bytes, Camera camera) {
-        r.startPreview();
-        r.setPreviewCallback(this);
+        mCamera.startPreview();
+        mCamera.setPreviewCallback(this);
         pictureListener.onPictureData(bytes);
+    }
+
+    /**
+     * Starts the camera preview once the camera permission is held.
+     */
+    public void startPreview() {
+        enableView();
+    }
+
+    /**
+     * @return whether the camera took the flash mode (Camera.Parameters.FLASH_MODE_*)
+     */
+    public boolean setFlashMode(String mode) {
+        if (mCamera == null) {
+            return false;
+        }
+        Camera.Parameters params = mCamera.getParameters();
+        List<String> supported = params.getSupportedFlashModes();
+        if (supported == null || !supported.contains(mode)) {
+            return false;
+        }
+        params.setFlashMode(mode);
+        mCamera.setParameters(params);
+        return true;
+    }
+
+    /**
+     * Focuses on the touched point. The frame is drawn centred, covering frameScale of the view's
+     * width; the point is turned into the camera's focus coordinates (-1000..1000 both ways).
+     */
+    public void setFocus(MotionEvent event, int viewWidth, int viewHeight, float frameScale) {
+        if (event == null || mCamera == null || mFrameWidth == 0) {
+            return;
+        }
+        float drawnWidth = viewWidth * frameScale;
+        float drawnHeight = drawnWidth * mFrameHeight / mFrameWidth;
+        int x = (int) ((event.getX() - (viewWidth - drawnWidth) / 2) / drawnWidth * 2000 - 1000);
+        int y = (int) ((event.getY() - (viewHeight - drawnHeight) / 2) / drawnHeight * 2000 - 1000);
+        Rect area = new Rect(clamp(x - 100), clamp(y - 100), clamp(x + 100), clamp(y + 100));
+        Camera.Parameters params = mCamera.getParameters();
+        if (params.getMaxNumFocusAreas() > 0) {
+            params.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
+        }
+        mCamera.setParameters(params);
+        mCamera.cancelAutoFocus();
+        mCamera.autoFocus(null);
+    }
+
+    private static int clamp(int v) {
+        return Math.max(-1000, Math.min(1000, v));
     }
 
     public interface PictureListener {
