@@ -13,7 +13,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.content.Intent
 import org.junit.After
 import org.junit.BeforeClass
@@ -90,11 +89,9 @@ fun registerUser(phone: String, password: String = "secret1", signIn: Boolean = 
     }
 }
 
-/** The first EditText in the dialog, such as the one a screen gives it with setView. */
-fun Dialog.editText(): EditText = window!!.decorView.findEditText()!!
+/** The first view of the type in the dialog, such as the one a screen gives it with setView. */
+fun <T : View> Dialog.firstView(type: Class<T>, test: (T) -> Boolean = { true }): T = window!!.decorView.find(type, test)!!
 
-private fun View.findEditText(): EditText? = when (this) {
-    is EditText -> this
-    is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findEditText() }
-    else -> null
-}
+private fun <T : View> View.find(type: Class<T>, test: (T) -> Boolean): T? =
+    if (type.isInstance(this) && test(type.cast(this))) type.cast(this)
+    else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(type, test) } }

@@ -18,10 +18,10 @@ import com.talnolin.stormtool.R
 import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.bean.PuddingStatusShareBean
 import com.talnolin.stormtool.ble.BleManager
-import com.talnolin.stormtool.view.ViewUtils2
+import com.talnolin.stormtool.ext.ViewUtils2
 import com.talnolin.stormtool.util.ColorUtil
 import com.talnolin.stormtool.util.PermissionUtil
-import com.talnolin.stormtool.widget.PuddingShareDialog
+import com.talnolin.stormtool.widget.ImageSaveHelper
 import com.talnolin.stormtool.widget.PuddingColorPicker
 import com.skydoves.colorpickerview.listeners.ColorListener
 import com.uuzuche.lib_zxing.activity.CaptureActivity
@@ -53,7 +53,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
     private var blue = 0
 
     private var puddingDevice: BluetoothLeDevice? = null
-    private lateinit var shareDialog: PuddingShareDialog;
+    private lateinit var shareDialog: ImageSaveHelper;
 
     private val hexDigits = arrayOf(
             "0", "1", "2", "3", "4",
@@ -70,7 +70,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun initViewListeners() {
-        shareDialog = PuddingShareDialog(this@PuddingControlActivity);
+        shareDialog = ImageSaveHelper(this@PuddingControlActivity);
 
         // Seeded from the sliders so the brightness sent right after connecting matches what is on
         // screen.
@@ -101,7 +101,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
                 // While a user slot is picking, every wheel change is written into that slot and
                 // marks it selected.
                 if (pickingColor) {
-                    pickingPicker?.solidColor = color
+                    pickingPicker?.setSolidColor(color)
                     pickingPicker?.updateMode("selected")
                 }
             }
@@ -230,7 +230,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initSystemColorPicker(picker: PuddingColorPicker, color: Int) {
-        picker.solidColor = color
+        picker.setSolidColor(color)
         picker.setSystemDefault(true)
 
         // Clears the other pickers first so only this one ends up selected.
@@ -537,7 +537,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.iv_pudding_control_scan -> {
-                requestPermissionsWithRationale(resources.getString(R.string.text_attention), resources.getString(R.string.text_camera_request), object : PermissionUtil.PermissionRequester() {
+                requestPermissionsWithRationale(resources.getString(R.string.text_attention), resources.getString(R.string.text_camera_request), object : PermissionUtil.PermissionRequester {
                     override fun setListener(listener: PermissionUtil.PermissionListener?) {
 
                     }

@@ -12,7 +12,7 @@ public class ColorUtil {
      */
 
     public static String toHexColor(int color) {
-        return String.format("", color & 0xffffff);
+        return String.format("#%06X", color & 0xffffff);
     }
 
     /**
@@ -22,7 +22,7 @@ public class ColorUtil {
      * @return String
      */
     public static String toHexString(int color) {
-        return String.format("", color & 0xffffff);
+        return String.format("%06X", color & 0xffffff);
     }
 
     /**
@@ -61,7 +61,7 @@ public class ColorUtil {
                 rgbTempValue = 255;
             }
             String[] strArray = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
-                    "", "", "", "", "", ""};
+                    "A", "B", "C", "D", "E", "F"};
 
             int hi, lo;
             hi = rgbTempValue / 16;

@@ -12,6 +12,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.Switch
@@ -27,7 +28,7 @@ import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.ShadowDeviceGeocoder
 import com.talnolin.stormtool.bean.EvfPreviewBean
-import com.talnolin.stormtool.editText
+import com.talnolin.stormtool.firstView
 import com.talnolin.stormtool.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -140,7 +141,7 @@ class EvfTest : AppTest() {
         val preview = openPreview()
         preview.findViewById<View>(R.id.ll_evf_preview_title_edit).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        dialog.editText().setText("Night Walk")
+        dialog.firstView(EditText::class.java).setText("Night Walk")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         waitFor("title") { preview.findViewById<TextView>(R.id.tv_evf_preview_title_edit).text == "Night Walk" }

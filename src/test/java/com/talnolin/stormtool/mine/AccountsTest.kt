@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.talnolin.stormtool.AppTest
 import com.talnolin.stormtool.Backend
-import com.talnolin.stormtool.editText
+import com.talnolin.stormtool.firstView
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.bean.BindMainReq
@@ -142,7 +142,7 @@ class AccountsTest : AppTest() {
         val activity = Robolectric.buildActivity(UserSettingActivity::class.java).setup().get()
 
         activity.click(R.id.rl_user_setting_nickname)
-        latestDialog().editText().setText("Ana")
+        latestDialog().firstView(EditText::class.java).setText("Ana")
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("nickname") { activity.findViewById<TextView>(R.id.tv_user_setting_nickname).text == "Ana" }
 
@@ -151,7 +151,7 @@ class AccountsTest : AppTest() {
         waitFor("gender") { activity.findViewById<TextView>(R.id.tv_user_setting_gender).text == activity.getString(R.string.text_female) }
 
         activity.click(R.id.rl_user_setting_email)
-        latestDialog().editText().setText("ana@storm.example")
+        latestDialog().firstView(EditText::class.java).setText("ana@storm.example")
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("mail") { activity.findViewById<TextView>(R.id.tv_user_setting_email).text == "ana@storm.example" }
 
