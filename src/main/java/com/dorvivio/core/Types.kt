@@ -1,5 +1,7 @@
 package com.dorvivio.core
 
+import com.drakeet.multitype.Type
+
 /**
  * 类型的存储类，用来存储所有注册过的类型
  */

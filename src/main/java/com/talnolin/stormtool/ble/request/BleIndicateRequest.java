@@ -1,18 +1,18 @@
 package com.talnolin.stormtool.ble.request;
 
-import com.vise.baseble.model.a_2;
-import com.vise.xsnow.d.c_2;
+import com.vise.baseble.model.BluetoothLeDevice;
+import com.vise.xsnow.event.IEvent;
 
 /**
  * Has the same two flags as the notify request, and both are false by default.
  */
-public class BleIndicateRequest implements c_2 {
+public class BleIndicateRequest implements IEvent {
     private boolean enabled;
     private boolean autoRetry;
     /**
      * Typed from the baseble model package, unlike the callback fields of the other requests.
      */
-    private a_2 model;
+    private BluetoothLeDevice model;
 
     public boolean isEnabled() {
         return enabled;
@@ -32,11 +32,11 @@ public class BleIndicateRequest implements c_2 {
         return this;
     }
 
-    public a_2 getModel() {
+    public BluetoothLeDevice getModel() {
         return model;
     }
 
-    public BleIndicateRequest setModel(a_2 model) {
+    public BleIndicateRequest setModel(BluetoothLeDevice model) {
         this.model = model;
         return this;
     }

@@ -1,18 +1,18 @@
 package com.talnolin.stormtool.ble.request;
 
-import com.vise.baseble.c.b_2;
-import com.vise.xsnow.d.c_2;
+import com.vise.baseble.callback.IConnectCallback;
+import com.vise.xsnow.event.IEvent;
 
 /**
  * Both flags default to false. Setters return this so that calls can be chained.
  */
-public class BleNotifyRequest implements c_2 {
+public class BleNotifyRequest implements IEvent {
     private boolean enabled;
     /**
      * Stored separately from enabled; nothing here links the two values.
      */
     private boolean autoRetry;
-    private b_2 callback;
+    private IConnectCallback callback;
 
     public boolean isEnabled() {
         return enabled;
@@ -32,11 +32,11 @@ public class BleNotifyRequest implements c_2 {
         return this;
     }
 
-    public b_2 getCallback() {
+    public IConnectCallback getCallback() {
         return callback;
     }
 
-    public BleNotifyRequest setCallback(b_2 callback) {
+    public BleNotifyRequest setCallback(IConnectCallback callback) {
         this.callback = callback;
         return this;
     }

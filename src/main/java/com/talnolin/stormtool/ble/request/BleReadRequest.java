@@ -1,16 +1,16 @@
 package com.talnolin.stormtool.ble.request;
 
-import com.vise.baseble.c.a_2;
+import com.vise.baseble.callback.IBleCallback;
 import com.vise.baseble.model.BluetoothLeDevice;
-import com.vise.xsnow.d.c_2;
+import com.vise.xsnow.event.IEvent;
 
 /**
  * Uses the same chained-setter shape as the write request, but it has no response flag.
  */
-public class BleReadRequest implements c_2 {
+public class BleReadRequest implements IEvent {
     private BluetoothLeDevice device;
     private byte[] data;
-    private a_2 callback;
+    private IBleCallback callback;
 
     public byte[] getData() {
         return data;
@@ -33,11 +33,11 @@ public class BleReadRequest implements c_2 {
         return this;
     }
 
-    public a_2 getCallback() {
+    public IBleCallback getCallback() {
         return callback;
     }
 
-    public BleReadRequest setCallback(a_2 callback) {
+    public BleReadRequest setCallback(IBleCallback callback) {
         this.callback = callback;
         return this;
     }

@@ -1,20 +1,20 @@
 package com.talnolin.stormtool.ble.request;
 
-import com.vise.baseble.c.a_2;
+import com.vise.baseble.callback.IBleCallback;
 import com.vise.baseble.model.BluetoothLeDevice;
-import com.vise.xsnow.d.c_2;
+import com.vise.xsnow.event.IEvent;
 
 /**
  * Setters return this, so a request can be built in one chained expression.
  */
-public class BleWriteRequest implements c_2{
+public class BleWriteRequest implements IEvent{
     /**
      * Stays false unless setNeedResponse is called.
      */
     private boolean needResponse;
     private byte[] data;
     private BluetoothLeDevice device;
-    private a_2 callback;
+    private IBleCallback callback;
 
     public BleWriteRequest setNeedResponse(boolean needResponse){
         this.needResponse = needResponse;
@@ -47,11 +47,11 @@ public class BleWriteRequest implements c_2{
         return this;
     }
 
-    public a_2 getCallback() {
+    public IBleCallback getCallback() {
         return callback;
     }
 
-    public BleWriteRequest setCallback(a_2 callback) {
+    public BleWriteRequest setCallback(IBleCallback callback) {
         this.callback = callback;
         return this;
     }

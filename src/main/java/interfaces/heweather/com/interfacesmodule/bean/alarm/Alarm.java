@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.alarm;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.Base;
 
@@ -13,7 +13,7 @@ public class Alarm extends Base {
     /**
      * Keyed "alarm" with alternate "l"; getAlarm returns this same list, not a copy.
      */
-    @SerializedKey(name = "alarm", alternate = "l")
+    @SerializedName(value = "alarm", alternate = "l")
     private List<AlarmBase> alarm;
 
     public List<AlarmBase> getAlarm() {

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.historical;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.basic.Basic;
 
@@ -13,19 +13,19 @@ public class Historical {
     /**
      * Uses Basic rather than GridBasic, and this class has no update field, unlike the grid beans.
      */
-    @SerializedKey(name = "basic", alternate = "a")
+    @SerializedName(value = "basic", alternate = "a")
     private Basic basic;
-    @SerializedKey(name = "status", alternate = "c")
+    @SerializedName(value = "status", alternate = "c")
     private String status;
     /**
      * Daily data is one object, while hourly data under "d" is a list.
      */
-    @SerializedKey(name = "daily_weather", alternate = "b")
+    @SerializedName(value = "daily_weather", alternate = "b")
     private HistoricalDaily daily_weather;
     /**
      * Returned as the stored list, not a copy; null until set.
      */
-    @SerializedKey(name = "hourly_weather", alternate = "d")
+    @SerializedName(value = "hourly_weather", alternate = "d")
     private List<HistoricalHourly> hourly_weather;
 
     public Basic getBasic() {

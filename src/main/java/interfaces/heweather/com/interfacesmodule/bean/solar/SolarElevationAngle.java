@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.solar;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 太阳高度角
@@ -9,12 +9,12 @@ public class SolarElevationAngle {
     /**
      * Wraps one SolarElevationAngleBase under the same key name that its string field uses.
      */
-    @SerializedKey(name = "solar_elevation_angle", alternate = "a")
+    @SerializedName(value = "solar_elevation_angle", alternate = "a")
     private SolarElevationAngleBase solar_elevation_angle;
     /**
      * Alternate "b" here, whereas the grid beans put status on "c".
      */
-    @SerializedKey(name = "status", alternate = "b")
+    @SerializedName(value = "status", alternate = "b")
     private String status;
 
     public SolarElevationAngleBase getSolar_elevation_angle() {

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.solar;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 太阳高度角
@@ -10,13 +10,13 @@ public class SolarElevationAngleBase {
      * All four values are stored as strings, and nothing here checks a range or unit. Callers must
      * parse them and handle null or non-numeric text themselves.
      */
-    @SerializedKey(name = "solar_elevation_angle", alternate = "a")
+    @SerializedName(value = "solar_elevation_angle", alternate = "a")
     private String solar_elevation_angle;
-    @SerializedKey(name = "solar_azimuth_angle", alternate = "b")
+    @SerializedName(value = "solar_azimuth_angle", alternate = "b")
     private String solar_azimuth_angle;
-    @SerializedKey(name = "solar_hour", alternate = "c")
+    @SerializedName(value = "solar_hour", alternate = "c")
     private String solar_hour;
-    @SerializedKey(name = "hour_angle", alternate = "d")
+    @SerializedName(value = "hour_angle", alternate = "d")
     private String hour_angle;
 
     public String getHour_angle() {

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.solar;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.Base;
 
@@ -13,7 +13,7 @@ public class SolarSunriseSunset extends Base {
     /**
      * Alternate "n", while Alarm uses "l". getSunrise_sunset returns the stored list, not a copy.
      */
-    @SerializedKey(name = "sunrise_sunset", alternate = "n")
+    @SerializedName(value = "sunrise_sunset", alternate = "n")
     private List<SolarSunriseSunsetBase> sunrise_sunset;
 
     public List<SolarSunriseSunsetBase> getSunrise_sunset() {

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.weather;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.Base;
 import interfaces.heweather.com.interfacesmodule.bean.weather.forecast.ScenicForecastBase;
@@ -15,13 +15,13 @@ public class ScenicWeather extends Base {
     /**
      * Same key and alternate as the now field in Weather.
      */
-    @SerializedKey(name = "now", alternate = "g")
+    @SerializedName(value = "now", alternate = "g")
     private NowBase now;
     /**
      * Shares the "daily_forecast" key and "h" alternate with Weather, but holds ScenicForecastBase
      * items instead of ForecastBase.
      */
-    @SerializedKey(name = "daily_forecast", alternate = "h")
+    @SerializedName(value = "daily_forecast", alternate = "h")
     private List<ScenicForecastBase> daily_forecast;
 
     public NowBase getNow() {

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.weather;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.Base;
 import interfaces.heweather.com.interfacesmodule.bean.weather.forecast.ForecastBase;
@@ -19,19 +19,19 @@ public class Weather extends Base {
      * Alternates "g" to "k" follow field order, and changing one changes which short key fills
      * which field.
      */
-    @SerializedKey(name = "now", alternate = "g")
+    @SerializedName(value = "now", alternate = "g")
     private NowBase now;
-    @SerializedKey(name = "daily_forecast", alternate = "h")
+    @SerializedName(value = "daily_forecast", alternate = "h")
     private List<ForecastBase> daily_forecast;
-    @SerializedKey(name = "hourly", alternate = "i")
+    @SerializedName(value = "hourly", alternate = "i")
     private List<HourlyBase> hourly;
     /**
      * lifestyle and lifestyle_forecast are separate lists under "j" and "k", with different
      * element types.
      */
-    @SerializedKey(name = "lifestyle", alternate = "j")
+    @SerializedName(value = "lifestyle", alternate = "j")
     private List<LifestyleBase> lifestyle;
-    @SerializedKey(name = "lifestyle_forecast", alternate = "k")
+    @SerializedName(value = "lifestyle_forecast", alternate = "k")
     private List<LifestyleForecastBase> lifestyle_forecast;
 
 

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.grid.forecast;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.basic.GridBasic;
 import interfaces.heweather.com.interfacesmodule.bean.basic.Update;
@@ -15,19 +15,19 @@ public class GridForecast {
      * Each field has a full key and a one-letter alternate, and the alternates in this class must
      * stay distinct.
      */
-    @SerializedKey(name = "basic", alternate = "a")
+    @SerializedName(value = "basic", alternate = "a")
     private GridBasic basic;
     /**
      * Status is kept as raw text; nothing here checks or parses it.
      */
-    @SerializedKey(name = "status", alternate = "c")
+    @SerializedName(value = "status", alternate = "c")
     private String status;
-    @SerializedKey(name = "update", alternate = "b")
+    @SerializedName(value = "update", alternate = "b")
     private Update update;
     /**
      * Null until set; getGrid_forecast returns this list itself rather than a copy.
      */
-    @SerializedKey(name = "grid_forecast", alternate = "e")
+    @SerializedName(value = "grid_forecast", alternate = "e")
     private List<GridForecastBase> grid_forecast;
 
     public GridBasic getBasic() {

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.grid.hourly;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.basic.GridBasic;
 import interfaces.heweather.com.interfacesmodule.bean.basic.Update;
@@ -15,16 +15,16 @@ public class GridHourly {
      * Same basic, status and update keys and alternates as the other grid beans; only the list
      * field differs.
      */
-    @SerializedKey(name = "basic", alternate = "a")
+    @SerializedName(value = "basic", alternate = "a")
     private GridBasic basic;
-    @SerializedKey(name = "status", alternate = "c")
+    @SerializedName(value = "status", alternate = "c")
     private String status;
-    @SerializedKey(name = "update", alternate = "b")
+    @SerializedName(value = "update", alternate = "b")
     private Update update;
     /**
      * Alternate "f" here; GridForecast and GridNow use "e" and "d" for their main field.
      */
-    @SerializedKey(name = "grid_hourly", alternate = "f")
+    @SerializedName(value = "grid_hourly", alternate = "f")
     private List<GridHourlyBase> grid_hourly;
 
     /**

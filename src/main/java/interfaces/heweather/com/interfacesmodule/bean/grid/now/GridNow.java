@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.grid.now;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.basic.GridBasic;
 import interfaces.heweather.com.interfacesmodule.bean.basic.Update;
@@ -12,17 +12,17 @@ public class GridNow {
     /**
      * Shares the basic, status and update keys and alternates with the other grid beans.
      */
-    @SerializedKey(name = "basic", alternate = "a")
+    @SerializedName(value = "basic", alternate = "a")
     private GridBasic basic;
-    @SerializedKey(name = "status", alternate = "c")
+    @SerializedName(value = "status", alternate = "c")
     private String status;
-    @SerializedKey(name = "update", alternate = "b")
+    @SerializedName(value = "update", alternate = "b")
     private Update update;
     /**
      * A single object rather than a list, unlike the forecast and hourly grid beans; null until
      * set.
      */
-    @SerializedKey(name = "grid_now", alternate = "d")
+    @SerializedName(value = "grid_now", alternate = "d")
     private GridNowBase grid_now;
 
     public GridBasic getBasic() {

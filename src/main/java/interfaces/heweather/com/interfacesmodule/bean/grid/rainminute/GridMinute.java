@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.grid.rainminute;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 import interfaces.heweather.com.interfacesmodule.bean.basic.GridBasic;
 import interfaces.heweather.com.interfacesmodule.bean.basic.Update;
@@ -11,28 +11,28 @@ import java.util.List;
  * 格点分钟降水
  */
 public class GridMinute {
-    @SerializedKey(name = "basic", alternate = "a")
+    @SerializedName(value = "basic", alternate = "a")
     private GridBasic basic;
-    @SerializedKey(name = "status", alternate = "c")
+    @SerializedName(value = "status", alternate = "c")
     private String status;
-    @SerializedKey(name = "update", alternate = "b")
+    @SerializedName(value = "update", alternate = "b")
     private Update update;
     /**
      * Alternate "d" here, with "e" and "f" on pcpn_5m and pcpn_type, so swapping letters changes
      * which short key fills which field.
      */
-    @SerializedKey(name = "grid_minute_forecast", alternate = "d")
+    @SerializedName(value = "grid_minute_forecast", alternate = "d")
     private GridMinuteForecast grid_minute_forecast;
     /**
      * The only list in this class; getPcpn_5m returns it uncopied, and it is null until set.
      */
-    @SerializedKey(name = "pcpn_5m", alternate = "e")
+    @SerializedName(value = "pcpn_5m", alternate = "e")
     private List<GridMinutePcpn5m> pcpn_5m;
     /**
      * Holds a GridMinutePcpnType whose own field also uses the key "pcpn_type", so that key
      * appears nested twice.
      */
-    @SerializedKey(name = "pcpn_type", alternate = "f")
+    @SerializedName(value = "pcpn_type", alternate = "f")
     private GridMinutePcpnType pcpn_type;
 
     public GridBasic getBasic() {

@@ -1,6 +1,6 @@
 package interfaces.heweather.com.interfacesmodule.bean.grid.rainminute;
 
-import com.google.c.a.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 格点分钟降水
@@ -9,7 +9,7 @@ public class GridMinutePcpnType {
     /**
      * Same key name as the enclosing GridMinute field, but with alternate "a"; kept as raw text.
      */
-    @SerializedKey(name = "pcpn_type", alternate = "a")
+    @SerializedName(value = "pcpn_type", alternate = "a")
     private String pcpn_type;
 
     public String getPcpn_type() {

@@ -1,0 +1,35 @@
+package interfaces.heweather.com.interfacesmodule.bean.weather.lifestyle;
+
+/**
+ * 生活指数
+ */
+public class LifestyleBase {
+
+    private String type;
+    private String brf;
+    private String txt;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getBrf() {
+        return brf;
+    }
+
+    public void setBrf(String brf) {
+        this.brf = brf;
+    }
+
+    public String getTxt() {
+        return txt;
+    }
+
+    public void setTxt(String txt) {
+        this.txt = txt;
+    }
+}
