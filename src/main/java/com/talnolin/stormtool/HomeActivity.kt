@@ -6,18 +6,22 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import com.talnolin.stormtool.api.UserServices
+import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.home.HardwareListFragment
 import com.talnolin.stormtool.home.HomeFragment
 import com.talnolin.stormtool.mine.MineFragment
 import com.talnolin.stormtool.request.CheckUpdateReq
 import com.talnolin.stormtool.util.PermissionUtil
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.android.synthetic.main.activity_home.*
+import model.UiConfig
+import model.UpdateConfig
+import update.UpdateAppUtils
 
 class HomeActivity : BaseActivity() {
 
@@ -49,7 +53,7 @@ class HomeActivity : BaseActivity() {
         resources.getString(R.string.text_attention),
         resources.getString(R.string.text_location_request),
         object : PermissionUtil.PermissionRequester {
-          override fun request() = hardwareListFragment.onLocationPermissionGranted()
+          override fun request() = homeFragment.onLocationPermissionGranted()
           override fun setListener(listener: PermissionUtil.PermissionListener?) {}
           override fun cancel() {}
         },
@@ -61,68 +65,76 @@ class HomeActivity : BaseActivity() {
   }
 
   private fun initView() {
-    bnv_home_bar.b(true)
+    bnv_home_bar.setTextVisibility(true)
     bnv_home_bar.itemIconTintList = null
-    bnv_home_bar.c(false)
-    bnv_home_bar.d(false)
-    bnv_home_bar.e(false)
+    bnv_home_bar.enableAnimation(false)
+    bnv_home_bar.enableShiftingMode(false)
+    bnv_home_bar.enableItemShiftingMode(false)
     bnv_home_bar.setOnNavigationItemSelectedListener {
       switchContent(fragments[tabIds.indexOf(it.itemId)])
       true
     }
 
     bnv_home_bar.selectedItemId = R.id.tab_tools
-    supportFragmentManager.beginTransaction().a(R.id.fl_container, fragments[0]).g()
+    supportFragmentManager.beginTransaction().add(R.id.fl_container, fragments[0]).commit()
   }
 
   private fun switchContent(to: Fragment) {
     if (lastFragment != to) {
       val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-      if (!to.K()) {
-        transaction.b(lastFragment).a(R.id.fl_container, to).h()
+      if (!to.isAdded) {
+        transaction.hide(lastFragment).add(R.id.fl_container, to).commitAllowingStateLoss()
       } else {
-        transaction.b(lastFragment).c(to).h()
+        transaction.hide(lastFragment).show(to).commitAllowingStateLoss()
       }
       lastFragment = to
     }
   }
 
   private fun checkUpdate() {
-    UserServices.getInstance()
+    UserApi.instance()
         .getLatestVersion(CheckUpdateReq("2.1.0"))
-        .c(e.b.n.b_2.d())
-        .f(e.b.n.b_2.d())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .unsubscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribeBy(
             onSuccess = {
               if (!it.isIsLatest) {
-                val uiConfig = h.a_2().apply {
-                  a("PLENTIFUL")
+                val uiConfig = UiConfig().apply {
+                  uiType = "PLENTIFUL"
                 }
 
-                val globalUpdateConfig = h.b_2().apply {
-                  e(it.latestInfo.type == 1)
+                val globalUpdateConfig = UpdateConfig().apply {
+                  force = it.latestInfo.type == 1
                 }
 
                 when (it.latestInfo.type) {
-                  0 -> update.c_2.i()
-                      .a(it.latestInfo.downloadUrl)
-                      .a(uiConfig)
-                      .a(globalUpdateConfig)
-                      .b(it.latestInfo.content)
-                      .g()
+                  0 -> UpdateAppUtils.getInstance()
+                      .apkUrl(it.latestInfo.downloadUrl)
+                      .uiConfig(uiConfig)
+                      .updateConfig(globalUpdateConfig)
+                      .updateContent(it.latestInfo.content)
+                      .update()
 
-                  1 -> update.c_2.i()
-                      .a(it.latestInfo.downloadUrl)
-                      .b(it.latestInfo.content)
-                      .a(uiConfig)
-                      .a(globalUpdateConfig)
-                      .g()
+                  1 -> UpdateAppUtils.getInstance()
+                      .apkUrl(it.latestInfo.downloadUrl)
+                      .updateContent(it.latestInfo.content)
+                      .uiConfig(uiConfig)
+                      .updateConfig(globalUpdateConfig)
+                      .update()
                 }
               }
             },
             onError = {}
         )
         .addTo(compositeDisposable)
+  }
+
+  /**
+   * NewsDetailActivity answers the home tab's list through this activity.
+   */
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    super.onActivityResult(requestCode, resultCode, data)
+    homeFragment.onActivityResult(requestCode, resultCode, data)
   }
 }

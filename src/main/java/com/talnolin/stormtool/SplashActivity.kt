@@ -2,11 +2,11 @@ package com.talnolin.stormtool
 
 import android.os.Bundle
 import android.os.Handler
-import com.talnolin.stormtool.api.UserServices
+import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.request.AutoLoginReq
 import com.talnolin.stormtool.response.AutoLoginResp
-import com.talnolin.stormtool.util.UserUtils
+import com.talnolin.stormtool.util.SessionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -28,10 +28,10 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun initView() {
-        if (UserUtils.isLoggedIn()) {
+        if (SessionManager.isLoggedIn()) {
             // The refresh token is sent on an io thread. Results come back on the main thread
             // because both handlers start an activity.
-            UserServices.getInstance().autoLogin(AutoLoginReq(UserUtils.getUserToken().refreshToken))
+            UserApi.instance().autoLogin(AutoLoginReq(SessionManager.getToken().refreshToken))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -43,7 +43,7 @@ class SplashActivity : BaseActivity() {
         } else {
             // No saved session: go straight to the home screen after a short delay
             Handler().postDelayed({
-                HomeActivity.startFragment(this@SplashActivity)
+                HomeActivity.launch(this@SplashActivity)
                 finish()
             }, 1000L)
         }
@@ -54,8 +54,8 @@ class SplashActivity : BaseActivity() {
         override fun invoke(resp: AutoLoginResp) {
             // The new token is stored before HomeActivity starts, so the next screen sees the
             // refreshed session.
-            UserUtils.setToken(resp.token)
-            HomeActivity.startFragment(this@SplashActivity)
+            SessionManager.setToken(resp.token)
+            HomeActivity.launch(this@SplashActivity)
             finish()
         }
     }
@@ -65,8 +65,8 @@ class SplashActivity : BaseActivity() {
         override fun invoke(error: Throwable) {
             // A failed auto-login wipes the stored user data, so the app continues as logged out
             // instead of stopping here.
-            UserUtils.clear()
-            HomeActivity.startFragment(this@SplashActivity)
+            SessionManager.clear()
+            HomeActivity.launch(this@SplashActivity)
             finish()
         }
     }

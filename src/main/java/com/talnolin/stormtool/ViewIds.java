@@ -20,6 +20,13 @@ public final class ViewIds {
         public static final int btn_do_login = R.id.btn_do_login;
         public static final int et_login_user_name = R.id.et_login_user_name;
         public static final int et_login_password = R.id.et_login_password;
+        public static final int rl_mine_base_info = R.id.rl_mine_base_info;
+        public static final int ll_user_setting = R.id.ll_user_setting;
+        public static final int ll_mine_equipment = R.id.ll_mine_equipment;
+        public static final int ll_about_us = R.id.ll_about_us;
+        public static final int text_mine_nickname = R.id.text_mine_nickname;
+        public static final int text_mine_position = R.id.text_mine_position;
+        public static final int sdv_mine_avatar = R.id.sdv_mine_avatar;
         public static final int iv_do_equipment_preview = R.id.iv_do_equipment_preview;
         public static final int rl_equipment_create_title = R.id.rl_equipment_create_title;
         public static final int tv_equipment_create_title = R.id.tv_equipment_create_title;

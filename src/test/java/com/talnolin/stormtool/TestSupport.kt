@@ -17,6 +17,7 @@ import android.content.Intent
 import org.junit.After
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -95,3 +96,11 @@ fun <T : View> Dialog.firstView(type: Class<T>, test: (T) -> Boolean = { true })
 private fun <T : View> View.find(type: Class<T>, test: (T) -> Boolean): T? =
     if (type.isInstance(this) && test(type.cast(this))) type.cast(this)
     else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(type, test) } }
+
+/** The intent Android starts the app with: its launcher activity from the manifest. */
+fun launcherIntent(): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+    val activity = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
+    return intent.setClassName(activity.packageName, activity.name)
+}

@@ -15,6 +15,7 @@ import com.talnolin.stormtool.response.UserSignInResp;
 import com.talnolin.stormtool.response.UserSignUpResp;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public interface UserApi {
      * Served under the utils path, not the user path.
      */
     @POST("v1/utils/getLatestVersion")
-    Observable<UpdateResp> getLatestVersion(@Body CheckUpdateReq checkUpdateRequest);
+    Single<UpdateResp> getLatestVersion(@Body CheckUpdateReq checkUpdateRequest);
 
     @POST("v1/user/resetPassword")
     Observable<Object> resetPassword(@Body ForgetPwdReq forgetPwdReq);

@@ -9,6 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.anamorphic.AnamorphicActivity
+import com.talnolin.stormtool.evf.EVFActivity
+import com.talnolin.stormtool.luts.LutViewerActivity
 import com.talnolin.stormtool.pudding.PuddingControlActivity
 
 class HardwareListFragment : Fragment(), View.OnClickListener {
@@ -35,12 +37,14 @@ class HardwareListFragment : Fragment(), View.OnClickListener {
     private fun initView() {
         requireView().findViewById<RelativeLayout>(R.id.rl_tool_anamorphic).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.rl_tool_pudding_light).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.rl_tool_evf).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.rl_tool_lut).setOnClickListener(this)
 
     }
 
     override fun onClick(v: View?) {
-        // Only the two rows wired up in initView are handled; clicks with any other id, or a null
-        // view, do nothing.
+        // Only the rows wired up in initView are handled; clicks with any other id, or a null view,
+        // do nothing.
         when (v?.id) {
             R.id.rl_tool_anamorphic -> {
                 // The cast throws if the host is not an AppCompatActivity or the fragment is
@@ -49,6 +53,12 @@ class HardwareListFragment : Fragment(), View.OnClickListener {
             }
             R.id.rl_tool_pudding_light -> {
                 PuddingControlActivity.launch(context as AppCompatActivity)
+            }
+            R.id.rl_tool_evf -> {
+                EVFActivity.launch(context as AppCompatActivity)
+            }
+            R.id.rl_tool_lut -> {
+                LutViewerActivity.launch(context as AppCompatActivity)
             }
         }
     }

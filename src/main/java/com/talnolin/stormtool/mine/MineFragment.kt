@@ -11,11 +11,11 @@ import androidx.fragment.app.Fragment
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.ViewIds
-import com.talnolin.stormtool.api.UserServices
+import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.equipment.EquipmentListActivity
 import com.talnolin.stormtool.ext.ViewUtils2
 import com.talnolin.stormtool.util.FrescoImageLoader
-import com.talnolin.stormtool.util.UserUtils
+import com.talnolin.stormtool.util.SessionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -60,7 +60,7 @@ class MineFragment : Fragment(), View.OnClickListener {
         super.onResume()
         // Login state is checked on every resume, so coming back from the login or settings
         // screens refreshes what is shown.
-        if (UserUtils.isLoggedIn()) {
+        if (SessionManager.isLoggedIn()) {
             // 如果登录了，发起个人信息请求
             loadData()
         } else {
@@ -76,18 +76,18 @@ class MineFragment : Fragment(), View.OnClickListener {
     private fun showInfo() {
         // Login state is read again here rather than passed in, because it may have changed while
         // the request was running.
-        if (UserUtils.isLoggedIn()) {
+        if (SessionManager.isLoggedIn()) {
             // 已登录
             ViewUtils2.showGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
             ViewUtils2.showGroup(requireView().findViewById(ViewIds.Id.ll_mine_equipment))
             FrescoImageLoader.loadImage(
                 requireView().findViewById(ViewIds.Id.sdv_mine_avatar),
-                UserUtils.getUserInfo().avatar
+                SessionManager.getUser().avatar
             )
             requireView().findViewById<TextView>(ViewIds.Id.text_mine_nickname).text =
-                UserUtils.getUserInfo().nickname
+                SessionManager.getUser().nickname
             requireView().findViewById<TextView>(ViewIds.Id.text_mine_position).text =
-                UserUtils.getUserInfo().position
+                SessionManager.getUser().position
         } else {
             //未登录
             ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
@@ -109,9 +109,9 @@ class MineFragment : Fragment(), View.OnClickListener {
             R.id.rl_mine_base_info -> {
                 // A click on the profile area only acts when logged out; when logged in it does
                 // nothing.
-                if (!UserUtils.isLoggedIn()) {
+                if (!SessionManager.isLoggedIn()) {
                     // 没有登陆则打开登陆界面
-                    LoginActivity.launcher.launch(activity!!)
+                    LoginActivity.launch(activity!!)
                 }
             }
             R.id.ll_user_setting -> {
@@ -124,7 +124,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             }
             R.id.ll_about_us -> {
                 // 关于
-                AboutActivity.launcher.launch(activity!!)
+                AboutActivity.launch(activity!!)
             }
         }
     }
@@ -136,7 +136,7 @@ class MineFragment : Fragment(), View.OnClickListener {
     private fun loadData() {
         // The request runs on the io scheduler and delivers on the main thread, because showInfo
         // touches views.
-        val userApi = UserServices.getInstance().user
+        val userApi = UserApi.instance().user
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -146,7 +146,7 @@ class MineFragment : Fragment(), View.OnClickListener {
             onError = { showInfo() },
             onComplete = { showInfo() },
             // 更新用户个人信息
-            onNext = { UserUtils.setUser(it) }
+            onNext = { SessionManager.setUser(it) }
         ).addTo(disposables)
     }
 
