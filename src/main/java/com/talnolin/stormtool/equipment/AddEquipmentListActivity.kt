@@ -276,10 +276,10 @@ class AddEquipmentListActivity : StormToolbarActivity() {
                     cropRawPhoto(data?.data) // 裁剪图片
                 }
                 Constants.REQUEST_CODE_3 -> {
-                    // Rebuilds the exact path openCamera gave the camera, since the capture result
-                    // carries no URI of its own.
+                    // Rebuilds the exact FileProvider uri openCamera gave the camera, since the
+                    // capture result carries no URI of its own.
                     val captureFile = File("$captureSavePath/$chooseFileName")
-                    cropRawPhoto(getImageContentUri(captureFile))
+                    cropRawPhoto(FileProvider.getUriForFile(this, this.packageName + ".fileprovider", captureFile))
                 }
                 Constants.REQUEST_CODE_4 -> {
                     // 获取剪切图片的数据
@@ -329,6 +329,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
     private fun cropRawPhoto(uri: Uri?) {
         val intent = Intent("com.android.camera.action.CROP")
         intent.setDataAndType(uri, "image/*")
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         intent.putExtra("crop", "true")
         intent.putExtra("aspectX", 1)

@@ -377,6 +377,7 @@ class UserSettingActivity : StormToolbarActivity() {
 
         val intent = Intent("com.android.camera.action.CROP")
         intent.setDataAndType(uri, "image/*")// uri是已经选择的图片Uri
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.putExtra("crop", "true")
         intent.putExtra("aspectX", 1)// 裁剪框比例
         intent.putExtra("aspectY", 1)
@@ -408,9 +409,10 @@ class UserSettingActivity : StormToolbarActivity() {
                 val uri = data?.data
                 cropRawPhoto(uri)
             } else if (requestCode == Constants.REQUEST_CODE_3) {
-                // The camera wrote to the file given as EXTRA_OUTPUT in openCamera. That works
-                // because captureFileName is fixed for the life of this instance.
-                val captureUri = getImageContentUri(File("$captureSavePath/$captureFileName"))
+                // The camera wrote to the file given as EXTRA_OUTPUT in openCamera; the cropper
+                // reads it through the same FileProvider uri, as captureFileName is fixed for the
+                // life of this instance.
+                val captureUri = FileProvider.getUriForFile(this, packageName + ".fileprovider", File("$captureSavePath/$captureFileName"))
                 cropRawPhoto(captureUri)
             } else if (requestCode == Constants.REQUEST_CODE_4) {
                 try {

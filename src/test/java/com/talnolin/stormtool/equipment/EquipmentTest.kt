@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -150,11 +151,14 @@ class EquipmentTest : AppTest() {
         activity.findViewById<View>(R.id.tv_add_equipment_category).performClick()
         latestDialog().listView.performItemClick(null, 2, 2)
         activity.findViewById<View>(R.id.sdv_add_equipment_image).performClick()
-        latestDialog().listView.performItemClick(null, 1, 1)
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        val picked = jpeg(File(activity.cacheDir, "light.jpg"))
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        latestDialog().listView.performItemClick(null, 0, 0)
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        activity.contentResolver.openOutputStream(capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         val crop = shadowOf(activity).nextStartedActivityForResult
+        assertNotNull(activity.contentResolver.openInputStream(crop.intent.data!!)!!.use { BitmapFactory.decodeStream(it) })
         jpeg(File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
         waitFor("uploaded photo", 20000) { imageUrlOf(activity) != null }

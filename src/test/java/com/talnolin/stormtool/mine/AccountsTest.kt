@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.EditText
@@ -162,7 +163,7 @@ class AccountsTest : AppTest() {
     }
 
     @Test
-    fun avatarFromGalleryIsCroppedUploadedAndSetOnTheUser() {
+    fun avatarFromTheCameraIsCroppedUploadedAndSetOnTheUser() {
         registerUser("13900000008")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -170,15 +171,17 @@ class AccountsTest : AppTest() {
         val activity = controller.get()
 
         activity.click(R.id.rl_user_setting_avatar)
-        latestDialog().listView.performItemClick(null, 1, 1)
-        val pick = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        val picked = jpeg(File(activity.cacheDir, "picked.jpg"))
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        latestDialog().listView.performItemClick(null, 0, 0)
+        // the camera app writes its picture through the uri that the screen hands it
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val photo = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        activity.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
 
-        // the system cropper writes its 1:1 output where the screen asked
+        // the system cropper reads that picture and writes its 1:1 output where the screen asked
         val crop = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Uri.fromFile(picked), crop.intent.data)
+        assertNotNull(activity.contentResolver.openInputStream(crop.intent.data!!)!!.use { BitmapFactory.decodeStream(it) })
         jpeg(File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
 
