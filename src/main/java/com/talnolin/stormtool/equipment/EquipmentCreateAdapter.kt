@@ -64,8 +64,8 @@ class EquipmentCreateAdapter (private var totalList:List<TotalEquipmentListBean>
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         holder.itemView.run {
-            val equipmentCategory = lastCategory
-            // The category header is shown only where the category differs from the previously bound item
+            val equipmentCategory = if (position > 0) equipmentList[position - 1].category else ""
+            // The category header is shown only where the category differs from the row above
             if (equipmentCategory != equipmentList[position].category){
                 ViewUtils2.show(findViewById(ViewIds.Id.rl_equipment_create_title))
                 findViewById<TextView>(ViewIds.Id.tv_equipment_create_title).text = getCategoryName(equipmentList[position].category, context)
@@ -84,8 +84,6 @@ class EquipmentCreateAdapter (private var totalList:List<TotalEquipmentListBean>
             // Default is all being checked
             findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked = true
         }
-        // Recorded after binding, so the next bound item is compared with this one whatever its
-        // position.
         lastCategory = equipmentList[position].category
     }
 

@@ -137,10 +137,10 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
 
     override fun onItemClick(position: Int) {
         updateSelectedCategory(position)
-        scrollToCategory(position)
-        // Set after the scroll starts so the next scroll callback keeps the tapped category
-        // selected instead of recomputing it from the list; that callback clears the flag again.
+        // Set before the scroll, which may run the scroll callback at once, so that callback keeps
+        // the tapped category selected instead of recomputing it from the list; it clears the flag.
         isChangeByCategoryClick = true
+        scrollToCategory(position)
     }
 
     private fun initRecyclerViews() {

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.anamorphic.AnamorphicActivity
+import com.talnolin.stormtool.equipment.EquipmentListActivity
 import com.talnolin.stormtool.evf.EVFActivity
 import com.talnolin.stormtool.luts.LutViewerActivity
 import com.talnolin.stormtool.pudding.PuddingControlActivity
@@ -39,6 +40,7 @@ class HardwareListFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<RelativeLayout>(R.id.rl_tool_pudding_light).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.rl_tool_evf).setOnClickListener(this)
         requireView().findViewById<RelativeLayout>(R.id.rl_tool_lut).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.rl_tool_equipment).setOnClickListener(this)
 
     }
 
@@ -59,6 +61,9 @@ class HardwareListFragment : Fragment(), View.OnClickListener {
             }
             R.id.rl_tool_lut -> {
                 LutViewerActivity.launch(context as AppCompatActivity)
+            }
+            R.id.rl_tool_equipment -> {
+                EquipmentListActivity.launch(context as AppCompatActivity)
             }
         }
     }

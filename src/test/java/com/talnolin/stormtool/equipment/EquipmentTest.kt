@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnolin.stormtool.AppTest
 import com.talnolin.stormtool.Backend
 import com.talnolin.stormtool.Constants
+import com.talnolin.stormtool.HomeActivity
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.api.EquipmentApi
 import com.talnolin.stormtool.bean.EquipmentBean
@@ -69,24 +71,29 @@ class EquipmentTest : AppTest() {
 
     @Test
     fun listShowsCategoriesBesideTheEquipmentKeptInStep() {
-        userWith(*(listOf("35mm", "50mm", "85mm").flatMap { listOf(it, "lens") } + listOf("A7", "FX3", "R5").flatMap { listOf(it, "camera") } +
-                (1..12).flatMap { listOf("LED $it", "light") }).toTypedArray())
+        userWith(*listOf("lens", "camera", "light", "tools", "others").flatMap { c -> (1..4).flatMap { listOf("$c $it", c) } }.toTypedArray())
         val activity = openList(true)
         val categories = activity.findViewById<RecyclerView>(R.id.rv_equipment_list_category)
         val list = activity.findViewById<RecyclerView>(R.id.rv_equipment_list_equipments)
         fun highlighted() = (0 until categories.childCount).filter {
             (categories.getChildAt(it).findViewById<TextView>(R.id.tv_equipment_category_name).background as ColorDrawable).color == Color.WHITE
         }
-        assertEquals(listOf("镜头", "相机", "灯光"),
+        assertEquals(listOf("镜头", "相机", "灯光", "工具", "其他"),
             (0 until categories.childCount).map { categories.getChildAt(it).findViewById<TextView>(R.id.tv_equipment_category_name).text })
-        assertEquals("35mm", activity.row(0).findViewById<TextView>(R.id.tv_equipment_item_name).text)
+        assertEquals("lens 1", activity.row(0).findViewById<TextView>(R.id.tv_equipment_item_name).text)
 
-        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(10, 0)
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(9, 0)
         waitFor("lights selected by the scroll") { highlighted() == listOf(2) }
 
         categories.getChildAt(1).performClick()
-        waitFor("list at the cameras") { (list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 3 }
-        assertEquals(listOf(1), highlighted())
+        waitFor("list at the cameras") { (list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 4 }
+        for (tapped in listOf(3, 4, 0, 2)) {
+            categories.getChildAt(tapped).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(tapped), highlighted())
+        }
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(5, 0)
+        waitFor("the user's next scroll selects again") { highlighted() == listOf(1) }
     }
 
     @Test
@@ -124,17 +131,19 @@ class EquipmentTest : AppTest() {
     }
 
     @Test
-    fun deleteSeveralSelectedItems() {
-        userWith("35mm", "lens", "A7", "camera", "LED", "light")
-        val activity = openList(false)
+    fun toolsRowOpensTheListThatDeletesSeveralSelectedItems() {
+        userWith("35mm", "lens", "50mm", "lens", "A7", "camera", "LED", "light", "SD", "storage")
+        val home = start(HomeActivity::class.java)
+        home.findViewById<View>(R.id.rl_tool_equipment).performClick()
+        val activity = start(EquipmentListActivity::class.java, shadowOf(home).nextStartedActivity)
+        waitFor("list") { activity.findViewById<RecyclerView>(R.id.rv_equipment_list_equipments).childCount == 5 }
         assertEquals(View.GONE, activity.row(0).findViewById<View>(R.id.iv_equipment_item_delete).visibility)
-        activity.row(0).findViewById<CheckBox>(R.id.cb_equipment_item_choose).performClick()
-        activity.row(2).findViewById<CheckBox>(R.id.cb_equipment_item_choose).performClick()
+        listOf(0, 2, 4).forEach { activity.row(it).findViewById<CheckBox>(R.id.cb_equipment_item_choose).performClick() }
 
         activity.findViewById<View>(R.id.iv_toolbar_image_second).performClick()
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitFor("removed") { serverItems().map { it.title } == listOf("A7") }
+        waitFor("removed") { serverItems().map { it.title } == listOf("50mm", "LED") }
     }
 
     @Test
@@ -193,20 +202,30 @@ class EquipmentTest : AppTest() {
     fun kitScreenDropsUncheckedItemsAndPreviewSavesTheKitImage() {
         userWith()
         val kit = arrayListOf(
-            TotalEquipmentListBean("lens", mutableListOf(bean(1, "35mm", "lens"), bean(2, "50mm", "lens"))),
-            TotalEquipmentListBean("camera", mutableListOf(bean(3, "A7", "camera"))))
+            TotalEquipmentListBean("lens", (1..5).map { bean(it, "${it}0mm", "lens") }.toMutableList()),
+            TotalEquipmentListBean("camera", (6..9).map { bean(it, "A$it", "camera") }.toMutableList()),
+            TotalEquipmentListBean("light", (10..12).map { bean(it, "LED $it", "light") }.toMutableList()))
         val create = start(EquipmentListCreateActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), EquipmentListCreateActivity::class.java).putExtra(Constants.INTENT_EQUIPMENT_PREVIEW, kit))
         val rows = create.findViewById<RecyclerView>(R.id.rv_equipment_create_equipments)
         waitFor("rows") { rows.childCount >= 2 }
-        assertEquals(3, rows.adapter!!.itemCount)
+        assertEquals(12, rows.adapter!!.itemCount)
+        // each category's title shows once, above its first item, however the rows were bound
+        fun titles() = (0 until rows.childCount).map { rows.getChildAdapterPosition(rows.getChildAt(it)) to
+            rows.getChildAt(it).findViewById<View>(R.id.rl_equipment_create_title).visibility }
+        for (position in listOf(11, 0)) {
+            rows.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            titles().forEach { (row, title) -> assertEquals("row $row", row in listOf(0, 5, 9), title == View.VISIBLE) }
+        }
         rows.getChildAt(1).findViewById<CheckBox>(R.id.cb_equipment_item_choose).performClick()
         create.findViewById<EditText>(R.id.et_equipment_create_location).setText("Studio 2")
         create.findViewById<View>(R.id.btn_do_create_equipment).performClick()
 
         val preview = shadowOf(create).nextStartedActivity
         val bean = preview.getSerializableExtra(Constants.INTENT_EQUIPMENT_PREVIEW) as EquipmentPreviewBean
-        assertEquals(listOf(listOf("35mm"), listOf("A7")), bean.dataList.map { g -> g.singleTypeList.map { it.title } })
+        assertEquals(listOf(listOf("10mm", "30mm", "40mm", "50mm"), listOf("A6", "A7", "A8", "A9"), listOf("LED 10", "LED 11", "LED 12")),
+            bean.dataList.map { g -> g.singleTypeList.map { it.title } })
         assertEquals("Studio 2", bean.location)
 
         val previewActivity = start(EquipmentListPreviewActivity::class.java, preview)

@@ -151,12 +151,12 @@ class ShellTest : AppTest() {
     @Test
     fun toolRowsOpenTheTools() {
         val home = home()
-        val opened = listOf(R.id.rl_tool_anamorphic, R.id.rl_tool_pudding_light, R.id.rl_tool_evf, R.id.rl_tool_lut).map {
+        val opened = listOf(R.id.rl_tool_anamorphic, R.id.rl_tool_pudding_light, R.id.rl_tool_evf, R.id.rl_tool_lut, R.id.rl_tool_equipment).map {
             home.findViewById<View>(it).performClick()
             shadowOf(home).nextStartedActivity.component!!.className
         }
-        assertEquals(listOf(AnamorphicActivity::class, PuddingControlActivity::class, EVFActivity::class, LutViewerActivity::class)
-            .map { it.java.name }, opened)
+        assertEquals(listOf(AnamorphicActivity::class, PuddingControlActivity::class, EVFActivity::class, LutViewerActivity::class,
+            EquipmentListActivity::class).map { it.java.name }, opened)
     }
 
     @Test
