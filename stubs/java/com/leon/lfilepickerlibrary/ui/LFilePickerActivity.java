@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,8 +17,9 @@ import java.util.List;
 
 /**
  * STAND-IN for LFilePicker's screen (not served here): every file under the device's shared
- * storage, by path; in multi mode several are checked and the button answers with them, otherwise
- * a tap answers with one. The paths come back under "paths".
+ * storage, by path; in multi mode several are checked and the button answers with them (with
+ * none checked it asks for a file and stays open), otherwise a tap answers with one. The paths
+ * come back under "paths".
  */
 public class LFilePickerActivity extends Activity {
 
@@ -43,6 +45,10 @@ public class LFilePickerActivity extends Activity {
                 if (checked != null && checked.get(i)) {
                     picked.add(paths.get(i));
                 }
+            }
+            if (picked.isEmpty()) {
+                Toast.makeText(this, "请选择文件", Toast.LENGTH_SHORT).show();
+                return;
             }
             answer(picked);
         });

@@ -337,7 +337,6 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             item.lutPath = entry.value
             item.lutMode = Constants.LUT_CUBE_FORMAT
             item.payInfo = PayInfoBean()
-            needPay = false
             costumeItems.add(item)
         }
         val addBtnItem = LutListAddData()

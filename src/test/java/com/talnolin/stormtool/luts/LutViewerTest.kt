@@ -27,6 +27,7 @@ import com.talnolin.stormtool.registerUser
 import com.talnolin.stormtool.util.PreferenceHelper
 import com.talnolin.stormtool.waitFor
 import com.zhihu.matisse.ui.MatisseActivity
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -183,9 +184,13 @@ class LutViewerTest : AppTest() {
     @Test
     fun paidLutExportStaysRefusedUntilPaid() {
         registerUser("13400000001")
+        PreferenceHelper.putString(Constants.SP_SELF_PREF_LIST, "{\"identity.cube\":\"${cube("identity.cube") { r, g, b -> "$r.0 $g.0 $b.0" }}\"}")
         val activity = openWithPhoto()
         activity.lutRows(official = true).row("黑白").performClick()
         activity.filteredColor()
+        // the custom tab opened and closed with no choice leaves the paid LUT applied
+        activity.lutRows(official = false)
+        activity.findViewById<View>(R.id.iv_lut_viewer_lut_file_list).performClick()
 
         repeat(2) {
             activity.findViewById<View>(R.id.iv_lut_viewer_export).performClick()
@@ -205,5 +210,11 @@ class LutViewerTest : AppTest() {
         } finally {
             PayTask.answerPaidForTest(false)
         }
+
+        // choosing a free custom LUT lifts the refusal
+        activity.lutRows(official = false).row("identity.cube").performClick()
+        activity.filteredColor()
+        activity.findViewById<View>(R.id.iv_lut_viewer_export).performClick()
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_lut_image_export_merge))
     }
 }
