@@ -3,6 +3,7 @@ package com.talnolin.stormtool.pudding
 import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
@@ -97,6 +98,14 @@ class PuddingTest : AppTest() {
         assertEquals("selected", slot.pickerMode)
         activity.findViewById<View>(R.id.pcp_red).performClick()
         assertEquals("picked", slot.pickerMode)
+        // each swatch and the stored slot show their colour at the swatch's size, whatever their state
+        settle()
+        for ((id, colour) in listOf(R.id.pcp_red to Color.RED, R.id.pcp_yellow to Color.YELLOW, R.id.pcp_pick_1 to Color.BLUE)) {
+            val swatch = activity.findViewById<View>(id)
+            assertEquals(activity.resources.displayMetrics.density * 56, swatch.width.toFloat(), 1f)
+            val picture = Bitmap.createBitmap(swatch.width, swatch.height, Bitmap.Config.ARGB_8888).also { swatch.draw(Canvas(it)) }
+            assertEquals(colour, picture.getPixel(swatch.width / 2, swatch.height / 2))
+        }
         assertEquals(listOf("AAF10000FF00000000FF"), newFrames { slot.performClick() })
     }
 
