@@ -48,6 +48,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -94,16 +95,25 @@ class ShellTest : AppTest() {
     private fun HomeActivity.shown() = supportFragmentManager.fragments.single { it.isAdded && !it.isHidden }
 
     @Test
-    fun tabsSwitchTheFragments() {
-        val home = home()
+    fun tabsSwitchTheFragmentsAlsoAfterTurningThePhone() {
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
         assertTrue(home.shown() is HardwareListFragment)
         home.tab(R.id.tab_news)
         assertTrue(home.shown() is HomeFragment)
         home.tab(R.id.tab_me)
         assertTrue(home.shown() is MineFragment)
-        home.tab(R.id.tab_tools)
-        assertTrue(home.shown() is HardwareListFragment)
-        assertEquals(3, home.supportFragmentManager.fragments.size)
+
+        RuntimeEnvironment.setQualifiers("+land")
+        controller.configurationChange()
+        val turned = controller.get()
+        assertTrue(turned.shown() is MineFragment)
+        turned.tab(R.id.tab_tools)
+        assertTrue(turned.shown() is HardwareListFragment)
+        turned.tab(R.id.tab_news)
+        assertTrue(turned.shown() is HomeFragment)
+        assertEquals(3, turned.supportFragmentManager.fragments.size)
+        controller.close()
     }
 
     @Test
