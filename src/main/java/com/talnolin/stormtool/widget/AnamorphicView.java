@@ -17,6 +17,9 @@ import org.opencv.android.JavaCameraView;
 @SuppressWarnings("deprecation")
 public class AnamorphicView extends JavaCameraView implements Camera.PictureCallback {
 
+    /** The aspect of the desqueezed picture that AnamorphicActivity shows. */
+    private static final float SHOWN_ASPECT = 2.16f;
+
     private PictureListener pictureListener;
     private String outputPath;
 
@@ -119,18 +122,19 @@ public class AnamorphicView extends JavaCameraView implements Camera.PictureCall
     }
 
     /**
-     * Focuses on the touched point. The frame is drawn centred, covering frameScale of the view's
-     * width; the point is turned into the camera's focus coordinates (-1000..1000 both ways).
+     * Focuses on the touched point. The activity scales its frames so that the picture is shown
+     * across the view's whole width (whatever frameScale is) at SHOWN_ASPECT, centred; the point
+     * on that picture is turned into the camera's focus coordinates (-1000..1000 both ways), and
+     * the area around it is kept whole inside them.
      */
     public void setFocus(MotionEvent event, int viewWidth, int viewHeight, float frameScale) {
         if (event == null || mCamera == null || mFrameWidth == 0) {
             return;
         }
-        float drawnWidth = viewWidth * frameScale;
-        float drawnHeight = drawnWidth * mFrameHeight / mFrameWidth;
-        int x = (int) ((event.getX() - (viewWidth - drawnWidth) / 2) / drawnWidth * 2000 - 1000);
-        int y = (int) ((event.getY() - (viewHeight - drawnHeight) / 2) / drawnHeight * 2000 - 1000);
-        Rect area = new Rect(clamp(x - 100), clamp(y - 100), clamp(x + 100), clamp(y + 100));
+        float shownHeight = viewWidth / SHOWN_ASPECT;
+        int x = clamp((int) (event.getX() / viewWidth * 2000 - 1000));
+        int y = clamp((int) ((event.getY() - (viewHeight - shownHeight) / 2) / shownHeight * 2000 - 1000));
+        Rect area = new Rect(x - 100, y - 100, x + 100, y + 100);
         Camera.Parameters params = mCamera.getParameters();
         if (params.getMaxNumFocusAreas() > 0) {
             params.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
@@ -140,8 +144,9 @@ public class AnamorphicView extends JavaCameraView implements Camera.PictureCall
         mCamera.autoFocus(null);
     }
 
+    /** Keeps a focus area's centre where the whole area fits. */
     private static int clamp(int v) {
-        return Math.max(-1000, Math.min(1000, v));
+        return Math.max(-900, Math.min(900, v));
     }
 
     public interface PictureListener {

@@ -119,16 +119,26 @@ class AnamorphicTest : AppTest() {
     }
 
     @Test
-    fun tapFocusesThereAndDrawsTheMark() {
+    fun tapFocusesOnThatPointOfThePictureAndDrawsTheMark() {
         val activity = open()
+        val view = activity.findViewById<AnamorphicView>(R.id.jcv_camera)
+        Shadow.extract<ShadowCamera>(camera(activity)).invokePreviewCallback(ByteArray(1600 * 900 * 3 / 2) { 128.toByte() })
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+        val band = (0 until shown.height).filter { Color.red(shown.getPixel(shown.width / 2, it)) > 64 }
         val focus = activity.findViewById<ImageView>(R.id.iv_focus_icon)
 
-        focus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160f, 100f, 0))
-
+        // a quarter into the shown picture both ways, then its very left edge: a whole area, inside the bounds
+        for ((tap, centre) in listOf((view.width / 4 to band.first() + band.size / 4) to (-500 to -500),
+                (0 to band.first() + band.size / 2) to (-900 to 0))) {
+            focus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tap.first.toFloat(), tap.second.toFloat(), 0))
+            val area = camera(activity)!!.parameters.focusAreas.single().rect
+            assertEquals(200 to 200, area.width() to area.height())
+            assertEquals(area.toString(), centre.first.toDouble(), area.centerX().toDouble(), 10.0)
+            assertEquals(area.toString(), centre.second.toDouble(), area.centerY().toDouble(), 10.0)
+            val mark = (focus.drawable as BitmapDrawable).bitmap
+            assertEquals(Color.WHITE, mark.getPixel(tap.first + 21, tap.second))
+        }
         assertTrue(Shadow.extract<ShadowCamera>(camera(activity)).hasRequestedAutoFocus())
-        val area = camera(activity)!!.parameters.focusAreas.single().rect
-        assertTrue(area.toString(), area.centerX() < 0 && area.centerY() < 0)
-        val mark = (focus.drawable as BitmapDrawable).bitmap
-        assertEquals(Color.WHITE, mark.getPixel(160 - 21, 100))
     }
 }

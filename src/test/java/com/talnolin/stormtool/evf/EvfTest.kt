@@ -5,7 +5,9 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.location.Address
 import android.location.Location
@@ -148,18 +150,26 @@ class EvfTest : AppTest() {
     }
 
     @Test
-    fun exportSavesThePictureOfTheChosenStyle() {
+    fun exportSavesThePictureOfTheChosenStyleWithTheWholeFrame() {
+        // a 16:9 scene, blue with a red band along its top and bottom edges
+        CameraView.setScene(Bitmap.createBitmap(1600, 900, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.RED)
+            Canvas(this).drawRect(0f, 36f, 1600f, 864f, Paint().apply { color = Color.BLUE })
+        })
         val preview = openPreview()
         preview.findViewById<View>(R.id.iv_evf_export).performClick()
         assertEquals("请选择导出样式", ShadowToast.getTextOfLatestToast())
 
-        preview.findViewById<RadioButton>(R.id.rb_evf_preview_mode_qr).isChecked = true
+        preview.findViewById<RadioButton>(R.id.rb_evf_preview_mode_show).isChecked = true
         preview.findViewById<View>(R.id.iv_evf_export).performClick()
 
         waitFor("exported") { preview.isFinishing }
         val saved = File(Environment.getExternalStorageDirectory(), "storm").listFiles()!!.maxByOrNull { it.lastModified() }!!
         val picture = BitmapFactory.decodeFile(saved.path)
-        assertEquals(720, picture.width)
-        assertTrue(picture.height in 1..672)
+        assertEquals(1440, picture.width)
+        val column = (0 until picture.height).map { picture.getPixel(picture.width / 2, it) }
+        val red = column.indices.filter { Color.red(column[it]) > 150 && Color.blue(column[it]) < 100 }
+        val blue = column.indices.filter { Color.blue(column[it]) > 150 && Color.red(column[it]) < 100 }
+        assertTrue("both red bands kept", red.any { it < blue.first() } && red.any { it > blue.last() })
     }
 }
