@@ -14,7 +14,9 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.content.Intent
+import androidx.core.content.FileProvider
 import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +47,15 @@ abstract class AppTest {
      */
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
+    /**
+     * FileProvider caches its roots in a static map, which outlives a test in Robolectric's
+     * sandbox; each test has its own storage folders, so the roots are read again.
+     */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
 
     @After
     fun destroyActivities() {
