@@ -71,8 +71,13 @@ class LutViewerTest : AppTest() {
     private fun LutViewerActivity.lutRows(official: Boolean): RecyclerView {
         val list = findViewById<RecyclerView>(R.id.rv_lut_viewer_lut_list)
         if (findViewById<View>(R.id.rl_lut_viewer_lut_list).visibility != View.VISIBLE) {
+            // the hidden list keeps its old rows until the official LUTs it asks for arrive
+            var loaded = false
+            val arrival = object : RecyclerView.AdapterDataObserver() { override fun onChanged() { loaded = true } }
+            list.adapter!!.registerAdapterDataObserver(arrival)
             findViewById<View>(R.id.iv_lut_viewer_lut_file_list).performClick()
-            waitFor("official LUTs") { list.childCount > 0 && runCatching { list.row("原色") }.isSuccess }
+            waitFor("official LUTs") { loaded && list.childCount > 0 && runCatching { list.row("原色") }.isSuccess }
+            list.adapter!!.unregisterAdapterDataObserver(arrival)
         }
         if (!official) {
             findViewById<View>(R.id.tv_lut_list_costume).performClick()
