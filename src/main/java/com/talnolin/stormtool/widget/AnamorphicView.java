@@ -122,10 +122,10 @@ public class AnamorphicView extends JavaCameraView implements Camera.PictureCall
     }
 
     /**
-     * Focuses on the touched point. The activity scales its frames so that the picture is shown
-     * across the view's whole width (whatever frameScale is) at SHOWN_ASPECT, centred; the point
-     * on that picture is turned into the camera's focus coordinates (-1000..1000 both ways), and
-     * the area around it is kept whole inside them.
+     * Focuses on the touched point. AnamorphicActivity scales its frames so that the picture fills
+     * the view's width at SHOWN_ASPECT, centred, so frameScale plays no part here; the point on
+     * that picture is turned into the camera's focus coordinates (-1000..1000 both ways), and the
+     * area around it is kept whole inside them.
      */
     public void setFocus(MotionEvent event, int viewWidth, int viewHeight, float frameScale) {
         if (event == null || mCamera == null || mFrameWidth == 0) {
