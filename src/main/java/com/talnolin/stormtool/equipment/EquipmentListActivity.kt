@@ -173,6 +173,9 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                     if (n in 0 until recyclerviewTeams.childCount) {
                         val top = recyclerviewTeams.getChildAt(n).top - dip2px(this, 28f)
                         recyclerviewTeams.scrollBy(0, top)
+                        // That scroll ran this callback again, nested, and it already cleared the
+                        // flag: stop here so the tapped category stays selected.
+                        if (!isChangeByCategoryClick) return@setOnScrollChangeListener
                     }
                 }
 
@@ -196,6 +199,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                         if (n in 0 until recyclerviewTeams.childCount) {
                             val top = recyclerviewTeams.getChildAt(n).top - dip2px(this@EquipmentListActivity, 28f)
                             recyclerviewTeams.scrollBy(0, top)
+                            if (!isChangeByCategoryClick) return
                         }
                     }
                     if (!isChangeByCategoryClick) {

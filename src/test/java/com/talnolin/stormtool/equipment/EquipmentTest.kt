@@ -71,7 +71,8 @@ class EquipmentTest : AppTest() {
 
     @Test
     fun listShowsCategoriesBesideTheEquipmentKeptInStep() {
-        userWith(*listOf("lens", "camera", "light", "tools", "others").flatMap { c -> (1..4).flatMap { listOf("$c $it", c) } }.toTypedArray())
+        userWith(*listOf("lens" to 4, "camera" to 3, "light" to 6, "tools" to 2, "others" to 5)
+            .flatMap { (c, n) -> (1..n).flatMap { listOf("$c $it", c) } }.toTypedArray())
         val activity = openList(true)
         val categories = activity.findViewById<RecyclerView>(R.id.rv_equipment_list_category)
         val list = activity.findViewById<RecyclerView>(R.id.rv_equipment_list_equipments)
@@ -82,12 +83,12 @@ class EquipmentTest : AppTest() {
             (0 until categories.childCount).map { categories.getChildAt(it).findViewById<TextView>(R.id.tv_equipment_category_name).text })
         assertEquals("lens 1", activity.row(0).findViewById<TextView>(R.id.tv_equipment_item_name).text)
 
-        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(9, 0)
+        (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(8, 0)
         waitFor("lights selected by the scroll") { highlighted() == listOf(2) }
 
         categories.getChildAt(1).performClick()
         waitFor("list at the cameras") { (list.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 4 }
-        for (tapped in listOf(3, 4, 0, 2)) {
+        for (tapped in listOf(3, 4, 0, 4, 0, 2)) {
             categories.getChildAt(tapped).performClick()
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(listOf(tapped), highlighted())
