@@ -136,7 +136,9 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
                 else {
                     // The extra 500 ms keeps integer division from showing one less on the first
                     // tick if it lands a few ms late. With 3 the ticks come near 3500, 2500 and
-                    // 1500 ms and show 3, 2, 1; onFinish then shows 0 and shoots.
+                    // 1500 ms and show 3, 2, 1; onFinish then shows 0 and shoots. A tap while
+                    // counting cancels the running count, so it starts again for one picture.
+                    countDownTimer?.cancel()
                     countDownTimer = object : CountDownTimer(countDown * 1000L + 500, 1000) {
                         override fun onFinish() {
                             val countDownView = findViewById<TextView>(R.id.tv_camera_count_down);
@@ -366,7 +368,10 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
                 Imgproc.resize(mat, mat, dSize)
                 val bm = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888)
                 Utils.matToBitmap(mat, bm)
+                mat.release()
+                bitmap.recycle()
                 BitmapUtil.saveBitmap(this@AnamorphicActivity, bm, dirPath, fileName)
+                bm.recycle()
                 loadLatestPreview()
             }
         })

@@ -23,6 +23,7 @@ import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.bean.EvfPreviewBean
 import com.talnolin.stormtool.util.DateUtil
 import com.talnolin.stormtool.util.PermissionUtil
+import com.talnolin.stormtool.util.ToastUtil
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -135,12 +136,13 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
                             output.write(data)
                             output.close()
                         } catch (e: IOException) {
+                            emitter.onError(e)
                         } finally {
                             try {
                                 output?.close()
                             } catch (e: IOException) {}
                         }
-                        // the file is handed on even if writing failed
+                        // only a written file is handed on; after onError this is dropped
                         emitter.onNext(photoFile)
                     }
                 }).subscribe(object : Consumer<File> {
@@ -150,7 +152,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
                         EVFPreviewActivity.launch(this@EVFActivity, evfPreviewBean)
                     }
 
-                })
+                }, Consumer<Throwable> { ToastUtil.showToast(getString(R.string.text_image_save_failed)) })
                 disposable.addTo(co)
             }
         })
@@ -161,6 +163,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun startLocation () {
+        if (::locationClient.isInitialized) locationClient.stopLocation()
         locationClient = AMapLocationClient(this)
         locationOption = AMapLocationClientOption()
         locationOption.isNeedAddress = true
@@ -339,5 +342,6 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
         // Ends any photo subscription still held. Anything added to co after this is disposed at
         // once.
         co.dispose()
+        locationClient.stopLocation()
     }
 }

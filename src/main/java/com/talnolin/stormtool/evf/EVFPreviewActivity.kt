@@ -214,9 +214,11 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                 photoBitmap.recycle()
             }
         }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Bitmap> {
-            // Keeping the scaled result lets later re-renders skip the crop and scale steps.
+            // Keeping the scaled result lets later re-renders skip the crop and scale steps. The
+            // layouts may have been rebuilt meanwhile (title or location), so the current ones
+            // take it.
             photoBitmap = it
-            generateShowPreview(photoBitmap, show, qr)
+            generateShowPreview(photoBitmap, showView, qrView)
         })
 
         observable.addTo(co)

@@ -212,22 +212,21 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribeBy(onError = { onLutLoadError() }, onNext = {
                 afterLoadLut(it)
-            }
+            })
             .addTo(compositeDisposable)
     }
     private fun downloadLutImage(url:String){
         LutApi.instance()
             .downloadLut(url)
             .subscribeOn(Schedulers.io())
-            .map { body -> BitmapFactory.decodeStream(body.byteStream()) }
+            .map { body -> body.use { BitmapFactory.decodeStream(it.byteStream()) } }
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe{
-                if (null == it) return@subscribe
+            .subscribeBy(onError = { onLutLoadError() }, onNext = {
                 loadPngLutForBitmap(it)
-            }
+            })
             .addTo(compositeDisposable)
 
     }
@@ -243,10 +242,16 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribeBy(onError = { onLutLoadError() }, onNext = {
                 afterLoadLut(it)
-            }
+            })
             .addTo(compositeDisposable)
+    }
+
+    // A LUT that fails to download, load or apply leaves the picture shown without a filter
+    private fun onLutLoadError() {
+        ToastUtil.showToast("加载失败")
+        afterLoadLut(backUpBitmap!!)
     }
 
     private fun afterLoadLut(bitmap: Bitmap) {
@@ -299,7 +304,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = { it.printStackTrace() },
+                onError = { it.printStackTrace(); ToastUtil.showToast("加载失败") },
                 onNext = { resp: LutListResp ->
                     for (bean in resp.list) {
                         val item = LutListItemData()
@@ -356,7 +361,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
         ViewUtils.hide(sdv_lut_viewer_trans)
         originImagePath = filePath
         backUpBitmap = BitmapFactory.decodeFile(filePath)
-        backUpBitmap = BitmapUtil.scaleBitmap(backUpBitmap!!, sdv_lut_viewer_origin.width, sdv_lut_viewer_origin.height)
+        backUpBitmap = backUpBitmap?.let { BitmapUtil.scaleBitmap(it, sdv_lut_viewer_origin.width, sdv_lut_viewer_origin.height) }
         if (backUpBitmap == null) {
             return
         }
@@ -407,6 +412,8 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        compositeDisposable.dispose()
+        renderScript?.destroy()
         originBitmap?.recycle()
         backUpBitmap?.recycle()
     }
@@ -489,6 +496,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
                 },
                 onComplete = {}
             )
+            .addTo(compositeDisposable)
     }
 
     private fun choosePic() {
@@ -553,6 +561,10 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
                     costumeLutMap?.put(lutFile.name, lutFile.absolutePath)
                     val totalListJsonData = gson.toJson(costumeLutMap)
                     PreferenceHelper.putString(Constants.SP_SELF_PREF_LIST, totalListJsonData)
+                }
+                if (backUpBitmap == null) {
+                    ToastUtil.showToast("请先添加图片")
+                    return
                 }
                 if (alreadyLoad) {
                     restoreOriginBitmap()

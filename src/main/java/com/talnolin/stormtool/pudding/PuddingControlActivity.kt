@@ -357,7 +357,12 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
             if (bundle.getInt("result_type") == 1) {
                 val result = bundle.getString("result_string")
 
-                processShare(result)
+                try {
+                    processShare(result)
+                } catch (e: RuntimeException) {
+                    Toast.makeText(this@PuddingControlActivity, "解析二维码失败", Toast.LENGTH_LONG)
+                            .show();
+                }
 
                 Log.d("lumidev", "解析结果:" + result);
 
@@ -373,11 +378,13 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * cct holds slider progress rather than kelvin, matching generateQrCodeString, so sendCct can
-     * convert it again. Gson throws on text that is not JSON and toInt throws on non-numeric
-     * fields; neither is caught here. Modes other than rgb and cct only restore brightness.
+     * convert it again. Gson throws on text that is not JSON and toInt throws on missing or
+     * non-numeric fields, before anything is sent; the caller refuses such a code. Modes other than
+     * rgb and cct only restore brightness.
      */
     private fun processShare(content: String) {
         var bean = Gson().fromJson(content, PuddingStatusShareBean::class.java);
+        val brightness = bean.brightness.toInt()
         when (bean.mode) {
             "rgb" -> {
                 var red = bean.red.toInt()
@@ -395,7 +402,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         // mode frames.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                sendLight(bean.brightness.toInt())
+                sendLight(brightness)
             }
         }, 100);
     }
@@ -426,7 +433,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
         // later. currentMode changes only when that delayed send runs, so calls within those 100
         // ms also send the switch frame.
         if (currentMode != "rgb") {
-            send("AAF30200000000FF")
+            send("AAF3020000000000FF")
 
             Handler().postDelayed(object : Runnable {
                 override fun run() {

@@ -27,7 +27,7 @@ public class BitmapDrawUtil {
 		dst.right = x + width;
 		dst.bottom = y + height;
 
-		canvas.drawBitmap(bitmap, null, dst, null);
+		canvas.drawBitmap(bitmap, src, dst, null);
 	}
 
 	/**

@@ -70,10 +70,13 @@ public class LutLoader {
 				}
 			}
 		} catch (IOException e) {
+			table = null;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			table = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			table = null;
 		} finally {
 			if (reader != null) {
 				try {
@@ -145,10 +148,13 @@ public class LutLoader {
 				}
 			}
 		} catch (IOException e) {
+			table = null;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
+			table = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			table = null;
 		} finally {
 			if (reader != null) {
 				try {

@@ -60,7 +60,7 @@ public class ImageSaveHelper {
                             }
                         })
                         .create();
-        return helper;
+        return this;
     }
 
     public void setBitmap(Bitmap bitmap) {

@@ -103,6 +103,11 @@ class AnamorphicTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
         assertEquals("2", activity.findViewById<TextView>(R.id.tv_camera_count_down).text)
         assertEquals(0, gallery.listFiles()?.size ?: 0)
+        // a second tap while counting starts the count again, still for one picture
+        activity.findViewById<View>(R.id.btn_anamorphic_shooting).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals("2", activity.findViewById<TextView>(R.id.tv_camera_count_down).text)
+        assertEquals(0, gallery.listFiles()?.size ?: 0)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
 

@@ -13,6 +13,7 @@ import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -35,6 +36,8 @@ import com.talnolin.stormtool.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -136,6 +139,26 @@ class EvfTest : AppTest() {
         val logo = (preview.qrCode().drawable as BitmapDrawable).bitmap
         assertEquals(144, logo.width)
         assertEquals(Color.rgb(0x1E, 0x88, 0xE5), logo.getPixel(72, 72))
+    }
+
+    @Test
+    fun locationSwitchedBeforeThePhotoIsReadyGetsTheReadyPhoto() {
+        val bean = shoot(openEvf())
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            val preview = start(EVFPreviewActivity::class.java,
+                android.content.Intent(RuntimeEnvironment.getApplication(), EVFPreviewActivity::class.java).putExtra(Constants.INTENT_EVF_PREVIEW, bean))
+            preview.findViewById<Switch>(R.id.s_evf_preview_save_location).isChecked = false
+            io.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+            val showView = EVFPreviewActivity::class.java.getDeclaredField("showView").apply { isAccessible = true }.get(preview) as View
+            val photo = (showView.findViewById<ImageView>(R.id.iv_evf_export_image).drawable as BitmapDrawable).bitmap
+            assertFalse(photo.isRecycled)
+            assertEquals(906, photo.height)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

@@ -21,12 +21,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity
 import com.talnolin.stormtool.AppTest
+import com.talnolin.stormtool.Backend
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
+import com.talnolin.stormtool.event.LutItemSelectEvent
 import com.talnolin.stormtool.registerUser
 import com.talnolin.stormtool.util.PreferenceHelper
 import com.talnolin.stormtool.waitFor
 import com.zhihu.matisse.ui.MatisseActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -49,22 +52,31 @@ class LutViewerTest : AppTest() {
 
     /** L1: the photo picked through the Matisse picker from the device's Pictures folder. */
     private fun openWithPhoto(): LutViewerActivity {
+        val activity = openViewer()
+        pickPhoto(activity, "scene.png")
+        assertTrue(activity.findViewById<ImageView>(R.id.sdv_lut_viewer_origin).drawable is BitmapDrawable)
+        return activity
+    }
+
+    private fun openViewer(): LutViewerActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
         FileOutputStream(File(pictures, "scene.png")).use {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(photoColor) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        val activity = start(LutViewerActivity::class.java)
+        File(pictures, "broken.png").writeText("not a picture")
+        return start(LutViewerActivity::class.java)
+    }
+
+    private fun pickPhoto(activity: LutViewerActivity, name: String) {
         activity.findViewById<View>(R.id.ll_lut_view_add_origin).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         val picker = start(MatisseActivity::class.java, pick.intent)
         val rows = (picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView)
-        val index = (0 until rows.adapter.count).first { (rows.adapter.getItem(it) as File?)?.name == "scene.png" }
+        val index = (0 until rows.adapter.count).first { (rows.adapter.getItem(it) as File?)?.name == name }
         rows.performItemClick(null, index, index.toLong())
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
-        assertTrue(activity.findViewById<ImageView>(R.id.sdv_lut_viewer_origin).drawable is BitmapDrawable)
-        return activity
     }
 
     /** Opens the LUT list (on its official tab, loaded from the server), then the given tab. */
@@ -125,6 +137,18 @@ class LutViewerTest : AppTest() {
         return file
     }
 
+    /** L5: a .cube file imported through the LFilePicker from the custom tab's add row. */
+    private fun importCube(activity: LutViewerActivity, file: File) {
+        val rows = activity.lutRows(official = false)
+        rows.getChildAt(rows.childCount - 1).performClick()
+        val open = shadowOf(activity).nextStartedActivityForResult
+        val picker = start(LFilePickerActivity::class.java, open.intent)
+        val list = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { (it as LinearLayout).getChildAt(0) as ListView }
+        list.setItemChecked((0 until list.adapter.count).first { list.adapter.getItem(it) == file.absolutePath }, true)
+        ((picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout).getChildAt(1) as Button).performClick()
+        shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    }
+
     @Test
     fun importedCubeFilesAreListedAndApplied() {
         val identity = cube("identity.cube") { r, g, b -> "$r.0 $g.0 $b.0" }
@@ -132,14 +156,7 @@ class LutViewerTest : AppTest() {
         val activity = openWithPhoto()
 
         for (file in listOf(identity, swap)) {
-            val rows = activity.lutRows(official = false)
-            rows.getChildAt(rows.childCount - 1).performClick()
-            val open = shadowOf(activity).nextStartedActivityForResult
-            val picker = start(LFilePickerActivity::class.java, open.intent)
-            val list = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0).let { (it as LinearLayout).getChildAt(0) as ListView }
-            list.setItemChecked((0 until list.adapter.count).first { list.adapter.getItem(it) == file.absolutePath }, true)
-            ((picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as LinearLayout).getChildAt(1) as Button).performClick()
-            shadowOf(activity).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+            importCube(activity, file)
             assertColor(if (file == identity) photoColor else Color.rgb(50, 100, 200), activity.filteredColor())
         }
 
@@ -149,6 +166,30 @@ class LutViewerTest : AppTest() {
             (0 until custom.childCount - 1).map { custom.getChildAt(it).findViewById<TextView>(R.id.tv_lut_item_name).text.toString() }.sorted())
         custom.row("identity.cube").performClick()
         assertColor(photoColor, activity.filteredColor())
+    }
+
+    @Test
+    fun unreadablePicturesAndLutsAreRefusedAndThePictureStays() {
+        val activity = openViewer()
+        val status = activity.findViewById<View>(R.id.tv_lut_load_status)
+        // a cube imported before any picture is listed but applies to nothing
+        importCube(activity, cube("identity.cube") { r, g, b -> "$r.0 $g.0 $b.0" })
+        assertEquals("请先添加图片", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, status.visibility)
+        // a picture that does not decode leaves the viewer waiting for one
+        pickPhoto(activity, "broken.png")
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_lut_view_add_origin).visibility)
+
+        pickPhoto(activity, "scene.png")
+        val malformed = File(Environment.getExternalStorageDirectory(), "Download/malformed.cube")
+        malformed.writeText("LUT_1D_SIZE 2\n0.0 0.0 0.0\n")
+        for (load in listOf({ importCube(activity, malformed) },
+                { EventBus.getDefault().post(LutItemSelectEvent().apply { seteLutMode(Constants.IMAGE_PNG_FORMAT); seteLutPath("http://${Backend.server.ossHost()}/luts/none.png"); lutSkuId = "" }) })) {
+            ShadowToast.reset()
+            load()
+            waitFor("load refused") { ShadowToast.getTextOfLatestToast() == "加载失败" }
+            assertColor(photoColor, activity.filteredColor())
+        }
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.UUID
 
@@ -119,6 +120,10 @@ class PuddingTest : AppTest() {
         assertEquals(listOf("AAF3010000000000FF", "AAF5157C0000000000FF"),
             newFrames { activity.findViewById<SeekBar>(R.id.sb_pudding_control_cct).progress = 50 })
         assertEquals("色温：5500k", activity.findViewById<TextView>(R.id.tv_pudding_control_cct_num).text)
+
+        // a colour picked in CCT mode switches the light back to RGB with a whole mode frame first
+        assertEquals(listOf("AAF3020000000000FF", "AAF100FF0000000000FF"),
+            newFrames { activity.findViewById<View>(R.id.pcp_green).performClick() })
     }
 
     @Test
@@ -163,5 +168,13 @@ class PuddingTest : AppTest() {
         val applied = newFrames { shadowOf(other).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).resultIntent) }
         // 20 on the slider is 3700 K (0x0E74)
         assertEquals(listOf("AAF3010000000000FF", "AAF50E740000000000FF", "AAF41E0000000000FF"), applied)
+
+        // a QR code that is not a shared state is refused and sends nothing
+        CaptureActivity.setScene(Bitmap.createScaledBitmap(CodeUtils.createImage("https://example.com/", 144, 144, null), 432, 432, false))
+        other.findViewById<View>(R.id.iv_pudding_control_scan).performClick()
+        val rescan = shadowOf(other).nextStartedActivityForResult
+        val recapture = start(CaptureActivity::class.java, rescan.intent)
+        assertEquals(listOf<String>(), newFrames { shadowOf(other).receiveResult(rescan.intent, Activity.RESULT_OK, shadowOf(recapture).resultIntent) })
+        assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast())
     }
 }
