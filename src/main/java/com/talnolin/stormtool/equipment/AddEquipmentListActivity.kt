@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
@@ -22,6 +23,7 @@ import com.talnolin.stormtool.upload.UploadCallback
 import com.talnolin.stormtool.util.FrescoImageLoader
 import com.talnolin.stormtool.util.PermissionUtil
 import com.talnolin.stormtool.util.SessionManager
+import com.talnolin.stormtool.util.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
@@ -47,10 +49,11 @@ class AddEquipmentListActivity : StormToolbarActivity() {
 
     private lateinit var captureSavePath: String
     /**
-     * Fixed once per activity instance: the camera writes to this name, REQUEST_CODE_3 reads it
-     * back, and saveBitmapFile later overwrites the same file with the cropped JPEG.
+     * Fixed once per screen, kept across its recreation with imageUri: the camera writes to this
+     * name, REQUEST_CODE_3 reads it back, and saveBitmapFile later overwrites the same file with
+     * the cropped JPEG.
      */
-    private val chooseFileName =
+    private var chooseFileName =
         OssUploader.EQUIPMENT_DIR + '_' + SessionManager.getUser().uid + '_' + System.currentTimeMillis() + ".jpg"
     private var imageUri: Uri? = null
     private var cropDirPath: String? = null
@@ -81,6 +84,18 @@ class AddEquipmentListActivity : StormToolbarActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_add_equipment_list
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("chooseFileName", chooseFileName)
+        outState.putParcelable("imageUri", imageUri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        chooseFileName = savedInstanceState.getString("chooseFileName", chooseFileName)
+        imageUri = savedInstanceState.getParcelable("imageUri")
     }
 
     override fun init() {
@@ -224,7 +239,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
 
     /**
      * imageUrl stays null until an upload succeeds, and category stays null until one is chosen.
-     * Both are sent as they are. On error the activity stays open with no message.
+     * Both are sent as they are. On error the activity stays open and shows the error.
      */
     private fun doAddEquipment() {
         val req = AddEquipmentReq()
@@ -238,7 +253,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
-                    // do nothing
+                    ToastUtil.showToast(it.message)
                 },
                 onNext = {
                     setResult(Activity.RESULT_OK)
@@ -251,14 +266,15 @@ class AddEquipmentListActivity : StormToolbarActivity() {
         editEquipmentReq?.title = et_add_equipment_name.text.toString().trim()
         editEquipmentReq?.image = imageUrl
         editEquipmentReq?.category = category
-        // On success the caller receives RESULT_OK for REQUEST_CODE_1; on error nothing changes.
+        // On success the caller receives RESULT_OK for REQUEST_CODE_1; on error the screen stays
+        // and shows the error.
         EquipmentApi.instance().edit(editEquipmentReq)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
                 onError = {
-                    // do nothing
+                    ToastUtil.showToast(it.message)
                 },
                 onNext = {
                     setResult(Activity.RESULT_OK)
@@ -285,8 +301,9 @@ class AddEquipmentListActivity : StormToolbarActivity() {
                     // 获取剪切图片的数据
                     // 将文件转换为bmp
                     try {
-                        val bmp = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
-                        saveBitmapFile(bmp)
+                        val bmp = contentResolver.openInputStream(imageUri)!!.use { BitmapFactory.decodeStream(it) }
+                        // null when the cropped file cannot be decoded
+                        bmp?.let { saveBitmapFile(it) }
                     } catch (e: FileNotFoundException) {
                         e.printStackTrace()
                     }
@@ -313,9 +330,11 @@ class AddEquipmentListActivity : StormToolbarActivity() {
         // null.
         return if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             if (imageFile.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
@@ -397,8 +416,9 @@ class AddEquipmentListActivity : StormToolbarActivity() {
                     }
 
                     // On failure imageUrl keeps its previous value, so the earlier image is what
-                    // gets submitted.
+                    // gets submitted; the failure is shown.
                     override fun onFailure(error: String?) {
+                        runOnUiThread { ToastUtil.showToast(error) }
                     }
                 }
             )

@@ -81,8 +81,8 @@ class EquipmentCreateAdapter (private var totalList:List<TotalEquipmentListBean>
             findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).setOnClickListener {
                 EventBus.getDefault().post(EquipmentCreateEvent(equipmentList[position].category,findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked, equipmentList[position]))
             }
-            // Default is all being checked
-            findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked = true
+            // Checked while the item is still in the kit: all at first, unchecked ones stay so
+            findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked = totalList.any { it.singleTypeList.contains(equipmentList[position]) }
         }
         lastCategory = equipmentList[position].category
     }

@@ -25,6 +25,7 @@ import com.talnolin.stormtool.mine.LoginActivity
 import com.talnolin.stormtool.request.RemoveMultiEquipmentReq
 import com.talnolin.stormtool.response.EquipmentListResp
 import com.talnolin.stormtool.util.SessionManager
+import com.talnolin.stormtool.util.ToastUtil
 import com.talnolin.stormtool.ext.ViewUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -105,10 +106,11 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                                         .subscribeOn(Schedulers.io())
                                         .unsubscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribeBy(onError = { it.printStackTrace() },
+                                        .subscribeBy(onError = { it.printStackTrace(); ToastUtil.showToast(it.message) },
                                                 onNext = {
                                                     recreate()
                                                 })
+                                        .addTo(disposables)
 
                             }
                             dialog.dismiss()
@@ -279,7 +281,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onError = { it.printStackTrace() },
+                .subscribeBy(onError = { it.printStackTrace(); ToastUtil.showToast(it.message) },
                         onNext = { data: EquipmentListResp? ->
                             data?.let {
                                 // With no categories in the response, or no response, the
@@ -290,7 +292,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                             } ?: run {
                                 hideToolbarImageSecond();
                             }
-                            categoryList.addAll(data!!.totalEquipmentList)
+                            data?.totalEquipmentList?.let { categoryList.addAll(it) }
                             initRecyclerViews()
                         })
                 .addTo(disposables)

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.util.DisplayMetrics
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.ScrollView
@@ -96,12 +97,12 @@ class EquipmentListPreviewActivity : StormToolbarActivity() {
             llList.addView(itemView)
         }
 
-        // The view is laid out before it goes into the ScrollView, so the export is always 1080 px
-        // wide whatever the screen size.
+        // The view is laid out before it goes into the ScrollView, which keeps it 1080 px wide, so
+        // the export is always 1080 px wide whatever the screen size.
         layoutView(generateView)
 
         val scrollView = findViewById<ScrollView>(R.id.sv_equipment_list_preview)
-        scrollView.addView(generateView)
+        scrollView.addView(generateView, ViewGroup.LayoutParams(1080, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     private fun getCategoryName(type: String) :String{
@@ -142,6 +143,11 @@ class EquipmentListPreviewActivity : StormToolbarActivity() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_equipment_list_preview
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        co.dispose()
     }
 
     private fun layoutView(view: View) {

@@ -36,6 +36,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -155,24 +156,28 @@ class EquipmentTest : AppTest() {
         val list = start(EquipmentListActivity::class.java)
         list.findViewById<View>(R.id.iv_toolbar_image).performClick()
         val open = shadowOf(list).nextStartedActivityForResult
-        val activity = start(AddEquipmentListActivity::class.java, open.intent)
+        val screen = Robolectric.buildActivity(AddEquipmentListActivity::class.java, open.intent).setup()
+        var activity = screen.get()
 
         activity.findViewById<EditText>(R.id.et_add_equipment_name).setText("Aputure 300d")
-        activity.findViewById<View>(R.id.tv_add_equipment_category).performClick()
-        latestDialog().listView.performItemClick(null, 2, 2)
         activity.findViewById<View>(R.id.sdv_add_equipment_image).performClick()
         latestDialog().listView.performItemClick(null, 0, 0)
         val capture = shadowOf(activity).nextStartedActivityForResult
         activity.contentResolver.openOutputStream(capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
+        // the screen is made again while the camera, then the cropper, is in front (the phone turned)
+        activity = screen.recreate().get()
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         val crop = shadowOf(activity).nextStartedActivityForResult
         assertNotNull(activity.contentResolver.openInputStream(crop.intent.data!!)!!.use { BitmapFactory.decodeStream(it) })
         jpeg(File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
+        activity = screen.recreate().get()
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
         waitFor("uploaded photo", 20000) { imageUrlOf(activity) != null }
 
+        activity.findViewById<View>(R.id.tv_add_equipment_category).performClick()
+        latestDialog().listView.performItemClick(null, 2, 2)
         activity.findViewById<View>(R.id.btn_do_add_equipment).performClick()
 
         waitFor("added") { activity.isFinishing }
@@ -219,7 +224,11 @@ class EquipmentTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idle()
             titles().forEach { (row, title) -> assertEquals("row $row", row in listOf(0, 5, 9), title == View.VISIBLE) }
         }
-        rows.getChildAt(1).findViewById<CheckBox>(R.id.cb_equipment_item_choose).performClick()
+        val row = rows.findViewHolderForAdapterPosition(1)!!
+        row.itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).performClick()
+        // the row bound again, as when scrolled off and back, keeps what was chosen
+        (rows.adapter as EquipmentCreateAdapter).bindViewHolder(row, 1)
+        assertFalse(row.itemView.findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked)
         create.findViewById<EditText>(R.id.et_equipment_create_location).setText("Studio 2")
         create.findViewById<View>(R.id.btn_do_create_equipment).performClick()
 
@@ -234,7 +243,7 @@ class EquipmentTest : AppTest() {
         waitFor("saved") { previewActivity.isFinishing }
         assertEquals(previewActivity.getString(R.string.text_image_save_to_gallery), ShadowToast.getTextOfLatestToast())
         val saved = File(Environment.getExternalStorageDirectory(), "storm").listFiles()!!.maxByOrNull { it.lastModified() }!!
-        assertTrue(saved.length() > 0)
+        assertEquals(1080, BitmapFactory.decodeFile(saved.path).width)
     }
 
     private fun bean(id: Int, title: String, category: String) = EquipmentBean().apply { this.id = id; this.title = title; this.category = category }

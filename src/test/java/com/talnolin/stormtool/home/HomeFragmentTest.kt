@@ -32,6 +32,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 class HomeFragmentTest : AppTest() {
 
@@ -75,6 +76,24 @@ class HomeFragmentTest : AppTest() {
         assertEquals(day, sun.field("isDay"))
         assertEquals(if (day) weather.sr else weather.mr, sun.field("startTime"))
         assertEquals(if (day) weather.ss else weather.ms, sun.field("endTime"))
+    }
+
+    @Test
+    fun nightArcKeepsMovingAfterMidnightWhateverTheLocale() {
+        val (activity, _) = startHome()
+        val sun = SunView(activity)
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            sun.setDisplayMode(false, 0, 0)
+            // moon up at 18:00 and down at 06:00: at 02:00, 8 of its 12 hours have passed
+            sun.setTimes("18:00", "06:00", "02:00")
+            assertEquals(0.67f, sun.field<Float>("progressRatio"), 0.001f)
+            sun.setTimes("18:00", "06:00", "17:00")
+            assertEquals(0f, sun.field<Float>("progressRatio"), 0f)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.talnolin.stormtool.util.BitmapUtil;
 import com.talnolin.stormtool.util.DisplayUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 太阳，月亮，日出，日落时间：根据日出和日落的时间来计算当前时间在圆弧上所在的位置
@@ -54,6 +56,7 @@ public class SunView extends View {
     private float elapsedMinutes;//经过了多少分钟
     private float progressRatio;//进度的比例
     private float angle;//角度
+    private ValueAnimator animator;//角度动画
 
     /**
      * 日出日落控件
@@ -88,7 +91,7 @@ public class SunView extends View {
         TypedArray tpy = context.obtainStyledAttributes(attrs, ViewIds.Styleable.SunAnimationView);
         arcColor = tpy.getColor(0, getContext().getResources().getColor(R.color.sunViewCircleColor));
         accentColor = tpy.getColor(2, getContext().getResources().getColor(R.color.colorAccent));
-        radius = tpy.getInteger(1, DisplayUtil.dimenToPx(getContext(), 130));
+        radius = tpy.getInteger(1, 130);
         radius = DisplayUtil.dimenToPx(getContext(), radius);//半径
         textSize = tpy.getDimension(3, DisplayUtil.dimenToPx(getContext(), 10));
         textSize = DisplayUtil.dimenToPx(getContext(), textSize);//文字大小
@@ -304,9 +307,9 @@ public class SunView extends View {
         float curM = Float.parseFloat(current[1]);
         float endH = Float.parseFloat(end[0]);
         float endM = Float.parseFloat(end[1]);
-        // Only the total (dif false) gets the next-day +24. The elapsed case compares clock hours
-        // directly.
-        if (!dif) {//当前是否为总预计时间
+        // The total (dif false) gets the next-day +24, and so does an elapsed time after midnight
+        // that is still before the end hour; otherwise the elapsed case compares clock hours.
+        if (!dif || endH + 24 <= endHour) {//当前是否为总预计时间
             if (!isDay) {
                 if (endH < curH) {
                     endH = endH + 24;
@@ -412,7 +415,7 @@ public class SunView extends View {
         }
         // Rounded to two decimals, e.g. 360/720 gives "0.50".
         float ret = elapsed / total;
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         return df.format(ret);
     }
 
@@ -420,7 +423,10 @@ public class SunView extends View {
      * 给角度做动画
      */
     private void animateAngle(float startAngle, float endAngle, int duration) {
-        ValueAnimator animator = ValueAnimator.ofFloat(startAngle, endAngle);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ValueAnimator.ofFloat(startAngle, endAngle);
         animator.setDuration(duration);
         animator.setTarget(endAngle);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -431,6 +437,14 @@ public class SunView extends View {
             }
         });
         animator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     /**
