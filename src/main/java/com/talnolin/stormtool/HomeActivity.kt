@@ -130,6 +130,11 @@ class HomeActivity : BaseActivity() {
         .addTo(compositeDisposable)
   }
 
+  override fun onDestroy() {
+    super.onDestroy()
+    compositeDisposable.dispose()
+  }
+
   /**
    * NewsDetailActivity answers the home tab's list through this activity.
    */

@@ -49,6 +49,11 @@ class SplashActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        co.dispose()
+    }
+
     private inner class LoginSuccessHandler : (AutoLoginResp) -> Unit {
 
         override fun invoke(resp: AutoLoginResp) {

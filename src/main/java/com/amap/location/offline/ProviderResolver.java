@@ -96,7 +96,7 @@ public class ProviderResolver {
                 return true;
             }
             skipProvider();
-            return findProvider(pkgName);
+            return updateLocation(request, result, pkgName);
         }
         return false;
     }

@@ -65,6 +65,8 @@ class ForgetPwdActivity : StormToolbarActivity(), View.OnClickListener {
 
     private fun startCountDown() {
         second = countDownSeconds
+        // a second code before the first count ends restarts the count instead of running two
+        handler.removeCallbacksAndMessages(null)
         // The first tick runs at once. Rescheduling stops after the tick that takes second to -1,
         // so there are 62 ticks in all.
         handler.post(object : Runnable {
@@ -116,7 +118,7 @@ class ForgetPwdActivity : StormToolbarActivity(), View.OnClickListener {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = { },
+                onError = { ToastUtil.showToast(it.message) },
                 onComplete = { },
                 onNext = {
                     ToastUtil.showToast(this.resources.getString(R.string.text_reset_success))
@@ -140,7 +142,7 @@ class ForgetPwdActivity : StormToolbarActivity(), View.OnClickListener {
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = { },
+                onError = { ToastUtil.showToast(it.message) },
                 onComplete = { },
                 onNext = {
                     ToastUtil.showToast(this.resources.getString(R.string.text_send_success))

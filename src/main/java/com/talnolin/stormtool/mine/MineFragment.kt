@@ -150,6 +150,12 @@ class MineFragment : Fragment(), View.OnClickListener {
         ).addTo(disposables)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // showInfo needs the view, so a request still running goes with it; onResume asks again.
+        disposables.clear()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // Cancels any request still running. A disposed CompositeDisposable also disposes anything

@@ -54,6 +54,8 @@ class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
         // First tick runs at once and drops 61 to 60, so the label shows 60 s down to 1 s, then
         // the default label at 0 and again at -1, where reposting stops.
         second = COUNT_DOWN
+        // a second code before the first count ends restarts the count instead of running two
+        handler.removeCallbacksAndMessages(null)
         handler.post(object : Runnable {
             override fun run() {
                 second -= 1
@@ -90,7 +92,7 @@ class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        disposable.subscribeBy({}, {}, {
+        disposable.subscribeBy({ ToastUtil.showToast(it.message) }, {}, {
             ToastUtil.showToast(resources.getString(R.string.text_sign_up_success))
             finish()
         }).addTo(disposables)
@@ -107,7 +109,7 @@ class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // The countdown starts from the same callback that shows the send-success toast.
-        disposable.subscribeBy({}, {}, {
+        disposable.subscribeBy({ ToastUtil.showToast(it.message) }, {}, {
             ToastUtil.showToast(resources.getString(R.string.text_send_success))
             startCountDown()
         }).addTo(disposables)

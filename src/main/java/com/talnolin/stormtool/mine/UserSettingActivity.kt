@@ -25,6 +25,7 @@ import com.talnolin.stormtool.upload.UploadCallback
 import com.talnolin.stormtool.util.FrescoImageLoader
 import com.talnolin.stormtool.util.PermissionUtil
 import com.talnolin.stormtool.util.SessionManager
+import com.talnolin.stormtool.util.ToastUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -143,9 +144,8 @@ class UserSettingActivity : StormToolbarActivity() {
                 .setTitle(getString(R.string.text_please_edit_nickname))
                 .setView(editText)
                 .setPositiveButton(getString(R.string.text_confirm), { dialog, which ->
-                    updateUserInfo("nickname", editText.text.toString(), {
-                        // The label shows the trimmed text, while updateUserInfo above was given
-                        // the text as typed.
+                    updateUserInfo("nickname", editText.text.toString().trim(), {
+                        // The label shows the same trimmed text that updateUserInfo sent.
                         tv_user_setting_nickname.text = editText.text.toString().trim()
                     })
                     dialog.dismiss()
@@ -162,7 +162,7 @@ class UserSettingActivity : StormToolbarActivity() {
                 .setTitle(getString(R.string.text_please_edit_position))
                 .setView(editText)
                 .setPositiveButton(getString(R.string.text_confirm), { dialog, which ->
-                    updateUserInfo("position", editText.text.toString(), {
+                    updateUserInfo("position", editText.text.toString().trim(), {
                         tv_user_setting_position.text = editText.text.toString().trim()
                     })
                     dialog.dismiss()
@@ -219,7 +219,8 @@ class UserSettingActivity : StormToolbarActivity() {
 
     /**
      * Sends a single-key map such as {"sex": 1}. doOnSuccess runs on the main thread for each
-     * emission. Errors are swallowed, so on failure the label keeps its old value.
+     * emission. On failure the label keeps its old value, the error is shown and the avatar
+     * upload's progress dialog closes.
      */
     private fun updateUserInfo(key: String, value: Any, doOnSuccess: () -> Unit) {
         val updateUserDisposable = UserApi.instance().updateUser(mapOf(key to value))
@@ -229,6 +230,8 @@ class UserSettingActivity : StormToolbarActivity() {
         updateUserDisposable.subscribeBy(onNext = {
             doOnSuccess.invoke()
         }, onError = {
+            progressDialog.dismiss()
+            ToastUtil.showToast(it.message)
         }, onComplete = {
         }).addTo(compositeDisposable)
     }
@@ -317,6 +320,8 @@ class UserSettingActivity : StormToolbarActivity() {
             val bos = BufferedOutputStream(FileOutputStream(file))
             progressDialog.show()
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            bos.flush()
+            bos.close()
             // The uploaded name has the form AVATAR_DIR_uid_millis.jpg, for example uid 42 gives
             // "<AVATAR_DIR>_42_123.jpg" when millis is 123. The timestamp gives each upload a
             // distinct name.
@@ -335,8 +340,6 @@ class UserSettingActivity : StormToolbarActivity() {
                     progressDialog.dismiss()
                 }
             })
-            bos.flush()
-            bos.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -357,9 +360,11 @@ class UserSettingActivity : StormToolbarActivity() {
         if (cursor != null && cursor.moveToFirst()) {
             // The projection holds only _ID, so this resolves to column 0.
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             if (imageFile.exists()) {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
@@ -416,10 +421,10 @@ class UserSettingActivity : StormToolbarActivity() {
                 cropRawPhoto(captureUri)
             } else if (requestCode == Constants.REQUEST_CODE_4) {
                 try {
-                    // decodeStream returns null when the file cannot be decoded.
-                    val bitmap = BitmapFactory.decodeStream(this.contentResolver!!.openInputStream(this.cropOutputUri!!))
+                    // decodeStream returns null when the file cannot be decoded; nothing is saved then.
+                    val bitmap = this.contentResolver!!.openInputStream(this.cropOutputUri!!)!!.use { BitmapFactory.decodeStream(it) }
                     //返回展示
-                    saveBitmapFile(bitmap)
+                    bitmap?.let { saveBitmapFile(it) }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 }

@@ -30,11 +30,11 @@ public class GsonResponseBodyConverter <T> implements Converter<ResponseBody , T
         String jsonString = value.string();
         TypeToken<StormBaseResponse<T>> responseType = new TypeToken<StormBaseResponse<T>>(){};
         try{
-            // On a parse failure the exception is only printed and respobj keeps its freshly
-            // constructed default.
+            // A body that is not the envelope fails the call with the parse error.
             respobj = GsonUtils.fromJson(jsonString, responseType);
         } catch (RuntimeException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             // The body is closed even when parsing throws.
             value.close();

@@ -1,5 +1,6 @@
 package com.talnolin.stormtool.util;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -33,11 +34,12 @@ public class ToastUtil {
 
     /**
      * For threads without a Looper. prepare() throws if one exists, and loop() blocks this thread
-     * until its looper quits.
+     * until its looper quits, once the toast has had its time on screen.
      */
     public static void showToastOnNewLooper(String message) {
         Looper.prepare();
         displayToast(message);
+        new Handler(Looper.myLooper()).postDelayed(Looper.myLooper()::quitSafely, 3500);
         Looper.loop();
     }
 }

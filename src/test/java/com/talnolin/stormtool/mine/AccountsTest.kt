@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -163,6 +164,7 @@ class AccountsTest : AppTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun avatarFromTheCameraIsCroppedUploadedAndSetOnTheUser() {
         registerUser("13900000008")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -182,7 +184,13 @@ class AccountsTest : AppTest() {
         // the system cropper reads that picture and writes its 1:1 output where the screen asked
         val crop = shadowOf(activity).nextStartedActivityForResult
         assertNotNull(activity.contentResolver.openInputStream(crop.intent.data!!)!!.use { BitmapFactory.decodeStream(it) })
-        jpeg(File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
+        val cropped = File(crop.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
+        // a cropper output that does not decode is not uploaded
+        cropped.parentFile!!.mkdirs()
+        cropped.writeText("not a picture")
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
+        assertEquals(null, UserApi.instance().getUser().blockingFirst().avatar)
+        jpeg(cropped)
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent())
 
         waitFor("avatar on the user", 20000) { UserApi.instance().getUser().blockingFirst().avatar != null }
