@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.bean.EquipmentBean
 import com.talnolin.stormtool.bean.TotalEquipmentListBean
 import com.talnolin.stormtool.ext.ViewUtils
@@ -67,22 +66,22 @@ class EquipmentCreateAdapter (private var totalList:List<TotalEquipmentListBean>
             val equipmentCategory = if (position > 0) equipmentList[position - 1].category else ""
             // The category header is shown only where the category differs from the row above
             if (equipmentCategory != equipmentList[position].category){
-                ViewUtils2.show(findViewById(ViewIds.Id.rl_equipment_create_title))
-                findViewById<TextView>(ViewIds.Id.tv_equipment_create_title).text = getCategoryName(equipmentList[position].category, context)
+                ViewUtils2.show(findViewById(R.id.rl_equipment_create_title))
+                findViewById<TextView>(R.id.tv_equipment_create_title).text = getCategoryName(equipmentList[position].category, context)
             }else{
-                ViewUtils2.hide(findViewById(ViewIds.Id.rl_equipment_create_title))
+                ViewUtils2.hide(findViewById(R.id.rl_equipment_create_title))
             }
-            ViewUtils.hide(findViewById(ViewIds.Id.iv_equipment_item_delete))
-            ViewUtils.show(findViewById(ViewIds.Id.cb_equipment_item_choose))
-            findViewById<TextView>(ViewIds.Id.tv_equipment_item_name).text = equipmentList[position].title
-            FrescoImageLoader.loadImage(findViewById(ViewIds.Id.sdv_equipment_item_image),equipmentList[position].image)
+            ViewUtils.hide(findViewById(R.id.iv_equipment_item_delete))
+            ViewUtils.show(findViewById(R.id.cb_equipment_item_choose))
+            findViewById<TextView>(R.id.tv_equipment_item_name).text = equipmentList[position].title
+            FrescoImageLoader.loadImage(findViewById(R.id.sdv_equipment_item_image),equipmentList[position].image)
             // Reads isChecked when the click happens, after the CheckBox has toggled, so the event
             // carries the new state. position is captured at bind time.
-            findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).setOnClickListener {
-                EventBus.getDefault().post(EquipmentCreateEvent(equipmentList[position].category,findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked, equipmentList[position]))
+            findViewById<CheckBox>(R.id.cb_equipment_item_choose).setOnClickListener {
+                EventBus.getDefault().post(EquipmentCreateEvent(equipmentList[position].category,findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked, equipmentList[position]))
             }
             // Checked while the item is still in the kit: all at first, unchecked ones stay so
-            findViewById<CheckBox>(ViewIds.Id.cb_equipment_item_choose).isChecked = totalList.any { it.singleTypeList.contains(equipmentList[position]) }
+            findViewById<CheckBox>(R.id.cb_equipment_item_choose).isChecked = totalList.any { it.singleTypeList.contains(equipmentList[position]) }
         }
         lastCategory = equipmentList[position].category
     }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.adapter.EquipmentCategoryAdapter
 import com.talnolin.stormtool.adapter.EquipmentListAdapter
 import com.talnolin.stormtool.analytics.AnalyticsManager
@@ -130,8 +129,8 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
 
         // The preview button stays hidden until at least one equipment is selected;
         // onEquipmentEvent keeps it in step with selectList.
-        ViewUtils.hide(findViewById(ViewIds.Id.iv_do_equipment_preview));
-        findViewById<ImageView>(ViewIds.Id.iv_do_equipment_preview).setOnClickListener {
+        ViewUtils.hide(findViewById(R.id.iv_do_equipment_preview));
+        findViewById<ImageView>(R.id.iv_do_equipment_preview).setOnClickListener {
             EquipmentListCreateActivity.launch(this, selectList)
         }
         loadData()
@@ -325,9 +324,9 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
             doDeleteSelectList(event)
         }
         if (selectList.isEmpty()) {
-            ViewUtils.hide(findViewById(ViewIds.Id.iv_do_equipment_preview))
+            ViewUtils.hide(findViewById(R.id.iv_do_equipment_preview))
         } else {
-            ViewUtils.show(findViewById(ViewIds.Id.iv_do_equipment_preview))
+            ViewUtils.show(findViewById(R.id.iv_do_equipment_preview))
         }
     }
 

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.Constants
-import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.analytics.AnalyticsManager
 import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.bean.EvfPreviewBean
@@ -83,57 +82,57 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
         initEditTitleDialog()
 
-        findViewById<TextView>(ViewIds.Id.tv_evf_preview_title_edit).text = title
+        findViewById<TextView>(R.id.tv_evf_preview_title_edit).text = title
 
-        findViewById<ImageView>(ViewIds.Id.iv_evf_preview_back).setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.Id.ll_evf_preview_title_edit).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.Id.iv_evf_export).setOnClickListener(this)
-        findViewById<Switch>(ViewIds.Id.s_evf_preview_save_location).setOnCheckedChangeListener(this)
-        findViewById<RadioButton>(ViewIds.Id.rb_evf_preview_mode_show).setOnCheckedChangeListener(this)
-        findViewById<RadioButton>(ViewIds.Id.rb_evf_preview_mode_qr).setOnCheckedChangeListener(this)
+        findViewById<ImageView>(R.id.iv_evf_preview_back).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.ll_evf_preview_title_edit).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_evf_export).setOnClickListener(this)
+        findViewById<Switch>(R.id.s_evf_preview_save_location).setOnCheckedChangeListener(this)
+        findViewById<RadioButton>(R.id.rb_evf_preview_mode_show).setOnCheckedChangeListener(this)
+        findViewById<RadioButton>(R.id.rb_evf_preview_mode_qr).setOnCheckedChangeListener(this)
     }
 
     private fun inflateShowView() {
         // This is inflated with no parent and never attached. It is only measured and drawn into a
         // bitmap for the preview and the export.
         showView = layoutInflater.inflate(R.layout.layout_evf_export_show, null, false)
-        showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_date).text = date
-        showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_title).text = title
-        showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_date_big).text = date
-        showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_focus).text = evfPreviewBean.focus
-        showView.findViewById<TextView>(ViewIds.Id.tv_evf_lon).text = evfPreviewBean.locationDesc
+        showView.findViewById<TextView>(R.id.tv_evf_export_date).text = date
+        showView.findViewById<TextView>(R.id.tv_evf_export_title).text = title
+        showView.findViewById<TextView>(R.id.tv_evf_export_date_big).text = date
+        showView.findViewById<TextView>(R.id.tv_evf_export_focus).text = evfPreviewBean.focus
+        showView.findViewById<TextView>(R.id.tv_evf_lon).text = evfPreviewBean.locationDesc
 
         if (!needlocation) {
-            ViewUtils.hide(showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_date))
-            ViewUtils.show(showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_date_big))
-            ViewUtils.hide(showView.findViewById<TextView>(ViewIds.Id.tv_evf_lon))
-            ViewUtils.hide(showView.findViewById<ImageView>(ViewIds.Id.iv_evf_location_icon))
+            ViewUtils.hide(showView.findViewById<TextView>(R.id.tv_evf_export_date))
+            ViewUtils.show(showView.findViewById<TextView>(R.id.tv_evf_export_date_big))
+            ViewUtils.hide(showView.findViewById<TextView>(R.id.tv_evf_lon))
+            ViewUtils.hide(showView.findViewById<ImageView>(R.id.iv_evf_location_icon))
         } else {
-            ViewUtils.show(showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_date))
-            ViewUtils.hide(showView.findViewById<TextView>(ViewIds.Id.tv_evf_export_date_big))
-            ViewUtils.show(showView.findViewById<TextView>(ViewIds.Id.tv_evf_lon))
-            ViewUtils.show(showView.findViewById<ImageView>(ViewIds.Id.iv_evf_location_icon))
+            ViewUtils.show(showView.findViewById<TextView>(R.id.tv_evf_export_date))
+            ViewUtils.hide(showView.findViewById<TextView>(R.id.tv_evf_export_date_big))
+            ViewUtils.show(showView.findViewById<TextView>(R.id.tv_evf_lon))
+            ViewUtils.show(showView.findViewById<ImageView>(R.id.iv_evf_location_icon))
         }
     }
 
     private fun inflateQrView() {
         qrView = layoutInflater.inflate(R.layout.layout_evf_export_qr, null, false)
-        qrView.findViewById<TextView>(ViewIds.Id.tv_evf_export_qr_date).text = date
-        qrView.findViewById<TextView>(ViewIds.Id.tv_evf_export_qr_title).text = title
-        qrView.findViewById<TextView>(ViewIds.Id.tv_evf_export_qr_focus).text = evfPreviewBean.focus
+        qrView.findViewById<TextView>(R.id.tv_evf_export_qr_date).text = date
+        qrView.findViewById<TextView>(R.id.tv_evf_export_qr_title).text = title
+        qrView.findViewById<TextView>(R.id.tv_evf_export_qr_focus).text = evfPreviewBean.focus
 
         if (!needlocation) {
-            ViewUtils.hide(qrView.findViewById<ImageView>(ViewIds.Id.iv_evf_export_qr_logo))
-            ViewUtils.hide(qrView.findViewById<TextView>(ViewIds.Id.tv_evf_export_qr_desc))
+            ViewUtils.hide(qrView.findViewById<ImageView>(R.id.iv_evf_export_qr_logo))
+            ViewUtils.hide(qrView.findViewById<TextView>(R.id.tv_evf_export_qr_desc))
             // Without location, nothing is encoded and a fixed logo takes the QR code's place.
-            qrView.findViewById<ImageView>(ViewIds.Id.tv_evf_export_qr_image).setImageResource(R.drawable.ic_evf_export_qr_logo_big)
+            qrView.findViewById<ImageView>(R.id.tv_evf_export_qr_image).setImageResource(R.drawable.ic_evf_export_qr_logo_big)
         } else {
             // Each re-inflation makes a new 144×144 code, so the previous one is recycled first.
             shareQrBitmap?.recycle()
             shareQrBitmap = CodeUtils.createImage(generateQrCodeString(), 144, 144, null)
-            qrView.findViewById<ImageView>(ViewIds.Id.tv_evf_export_qr_image).setImageBitmap(shareQrBitmap)
-            ViewUtils.show(qrView.findViewById<ImageView>(ViewIds.Id.iv_evf_export_qr_logo))
-            ViewUtils.show(qrView.findViewById<TextView>(ViewIds.Id.tv_evf_export_qr_desc))
+            qrView.findViewById<ImageView>(R.id.tv_evf_export_qr_image).setImageBitmap(shareQrBitmap)
+            ViewUtils.show(qrView.findViewById<ImageView>(R.id.iv_evf_export_qr_logo))
+            ViewUtils.show(qrView.findViewById<TextView>(R.id.tv_evf_export_qr_desc))
         }
     }
 
@@ -180,7 +179,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                 .setView(et)
                 .setPositiveButton(resources.getString(R.string.text_save)) { dialog, _ ->
                     title = et.text.toString()
-                    findViewById<TextView>(ViewIds.Id.tv_evf_preview_title_edit).text = title
+                    findViewById<TextView>(R.id.tv_evf_preview_title_edit).text = title
 
                     // The title is copied into text views at inflation, so both layouts are
                     // rebuilt to show the new one.
@@ -225,16 +224,16 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
     }
 
     private fun generateShowPreview(bitmap: Bitmap, show: View, qr: View) {
-        show.findViewById<ImageView>(ViewIds.Id.iv_evf_export_image).setImageBitmap(bitmap)
+        show.findViewById<ImageView>(R.id.iv_evf_export_image).setImageBitmap(bitmap)
 
-        qr.findViewById<ImageView>(ViewIds.Id.iv_evf_export_qr_image).setImageBitmap(bitmap)
+        qr.findViewById<ImageView>(R.id.iv_evf_export_qr_image).setImageBitmap(bitmap)
 
         // The show height matches the 906 px height that compressBitmap produces.
         layoutView(show, 1440, 906)
         layoutView(qr, 720, 672)
 
-        findViewById<ImageView>(ViewIds.Id.iv_evf_preview_mode_show).setImageBitmap(loadBitmapFromView(show))
-        findViewById<ImageView>(ViewIds.Id.iv_evf_preview_mode_qr).setImageBitmap(loadBitmapFromView(qr))
+        findViewById<ImageView>(R.id.iv_evf_preview_mode_show).setImageBitmap(loadBitmapFromView(show))
+        findViewById<ImageView>(R.id.iv_evf_preview_mode_qr).setImageBitmap(loadBitmapFromView(qr))
     }
 
     private fun generateQrCodeString(): String {
@@ -307,13 +306,13 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                     exportMode = "show"
                     // Unchecking the other button fires this listener again with isChecked false,
                     // which is ignored, so there is no loop.
-                    findViewById<RadioButton>(ViewIds.Id.rb_evf_preview_mode_qr).isChecked = false
+                    findViewById<RadioButton>(R.id.rb_evf_preview_mode_qr).isChecked = false
                 }
             }
             R.id.rb_evf_preview_mode_qr -> {
                 if (isChecked) {
                     exportMode = "qr"
-                    findViewById<RadioButton>(ViewIds.Id.rb_evf_preview_mode_show).isChecked = false
+                    findViewById<RadioButton>(R.id.rb_evf_preview_mode_show).isChecked = false
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.base.ToolbarActivity
 import com.talnolin.stormtool.request.UserSignInReq
@@ -28,16 +27,16 @@ class LoginActivity : ToolbarActivity() {
         }
     }
     override fun initViews() {
-        findViewById<TextView>(ViewIds.Id.tv_login_forget_pwd).setOnClickListener {
+        findViewById<TextView>(R.id.tv_login_forget_pwd).setOnClickListener {
             ForgetPwdActivity.launch(this)
         }
-        findViewById<TextView>(ViewIds.Id.tv_login_sign_up).setOnClickListener {
+        findViewById<TextView>(R.id.tv_login_sign_up).setOnClickListener {
             SignUpActivity.launch(this)
         }
-        findViewById<Button>(ViewIds.Id.btn_do_login).setOnClickListener {
+        findViewById<Button>(R.id.btn_do_login).setOnClickListener {
             // The text is trimmed before the check, so blank input has no "@" and goes to phone
             // login.
-            var str = findViewById<EditText>(ViewIds.Id.et_login_user_name).text.toString().trim()
+            var str = findViewById<EditText>(R.id.et_login_user_name).text.toString().trim()
             // A user name containing "@" is treated as a mail address
             if (str.contains("@")){
                 doMailLogin()
@@ -48,8 +47,8 @@ class LoginActivity : ToolbarActivity() {
     }
 
     private fun doPhoneLogin() {
-        val userName: String = findViewById<EditText>(ViewIds.Id.et_login_user_name).text.toString().trim()
-        val password: String = findViewById<EditText>(ViewIds.Id.et_login_password).text.toString().trim()
+        val userName: String = findViewById<EditText>(R.id.et_login_user_name).text.toString().trim()
+        val password: String = findViewById<EditText>(R.id.et_login_password).text.toString().trim()
         val req = UserSignInReq(userName,password)
         // Positional lambdas: the first handles errors with a toast, the second does nothing, and
         // the third stores user and token and closes the screen. They run on the main thread
@@ -66,8 +65,8 @@ class LoginActivity : ToolbarActivity() {
     }
 
     private fun doMailLogin() {
-        val userName: String = findViewById<EditText>(ViewIds.Id.et_login_user_name).text.toString().trim()
-        val password: String = findViewById<EditText>(ViewIds.Id.et_login_password).text.toString().trim()
+        val userName: String = findViewById<EditText>(R.id.et_login_user_name).text.toString().trim()
+        val password: String = findViewById<EditText>(R.id.et_login_password).text.toString().trim()
         // Unlike phone login, the name goes into the mail field rather than the constructor.
         val req = UserSignInReq()
         req.password = password

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.equipment.EquipmentListActivity
 import com.talnolin.stormtool.ext.ViewUtils2
@@ -39,20 +38,20 @@ class MineFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 初始化界面
-        ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
-        ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_mine_equipment))
-        requireView().findViewById<TextView>(ViewIds.Id.text_mine_nickname).text =
+        ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_user_setting))
+        ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_mine_equipment))
+        requireView().findViewById<TextView>(R.id.text_mine_nickname).text =
             getString(R.string.text_no_login)
-        requireView().findViewById<TextView>(ViewIds.Id.text_mine_position).text =
+        requireView().findViewById<TextView>(R.id.text_mine_position).text =
             getString(R.string.text_need_login_for_more)
 
-        requireView().findViewById<RelativeLayout>(ViewIds.Id.rl_mine_base_info)
+        requireView().findViewById<RelativeLayout>(R.id.rl_mine_base_info)
             .setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_user_setting)
+        requireView().findViewById<LinearLayout>(R.id.ll_user_setting)
             .setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_mine_equipment)
+        requireView().findViewById<LinearLayout>(R.id.ll_mine_equipment)
             .setOnClickListener(this)
-        requireView().findViewById<LinearLayout>(ViewIds.Id.ll_about_us)
+        requireView().findViewById<LinearLayout>(R.id.ll_about_us)
             .setOnClickListener(this)
     }
 
@@ -78,25 +77,25 @@ class MineFragment : Fragment(), View.OnClickListener {
         // the request was running.
         if (SessionManager.isLoggedIn()) {
             // 已登录
-            ViewUtils2.showGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
-            ViewUtils2.showGroup(requireView().findViewById(ViewIds.Id.ll_mine_equipment))
+            ViewUtils2.showGroup(requireView().findViewById(R.id.ll_user_setting))
+            ViewUtils2.showGroup(requireView().findViewById(R.id.ll_mine_equipment))
             FrescoImageLoader.loadImage(
-                requireView().findViewById(ViewIds.Id.sdv_mine_avatar),
+                requireView().findViewById(R.id.sdv_mine_avatar),
                 SessionManager.getUser().avatar
             )
-            requireView().findViewById<TextView>(ViewIds.Id.text_mine_nickname).text =
+            requireView().findViewById<TextView>(R.id.text_mine_nickname).text =
                 SessionManager.getUser().nickname
-            requireView().findViewById<TextView>(ViewIds.Id.text_mine_position).text =
+            requireView().findViewById<TextView>(R.id.text_mine_position).text =
                 SessionManager.getUser().position
         } else {
             //未登录
-            ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_user_setting))
-            ViewUtils2.hideGroup(requireView().findViewById(ViewIds.Id.ll_mine_equipment))
-            requireView().findViewById<SimpleDraweeView>(ViewIds.Id.sdv_mine_avatar)
+            ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_user_setting))
+            ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_mine_equipment))
+            requireView().findViewById<SimpleDraweeView>(R.id.sdv_mine_avatar)
                 .setActualImageResource(R.drawable.ic_avatar_holder)
-            requireView().findViewById<TextView>(ViewIds.Id.text_mine_nickname).text =
+            requireView().findViewById<TextView>(R.id.text_mine_nickname).text =
                 getString(R.string.text_no_login)
-            requireView().findViewById<TextView>(ViewIds.Id.text_mine_position).text =
+            requireView().findViewById<TextView>(R.id.text_mine_position).text =
                 getString(R.string.text_need_login_for_more)
         }
     }

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.stormtool.R
-import com.talnolin.stormtool.ViewIds
 import com.talnolin.stormtool.api.NewsApi
 import com.talnolin.stormtool.bean.NewsItemBean
 import com.talnolin.stormtool.ext.inflate
@@ -36,22 +35,22 @@ class NewsItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun showInfo(newInfo: NewsItemBean) {
         mNewsInfo = newInfo
-        itemView.findViewById<TextView>(ViewIds.tv_news_item_title).text = newInfo.title
-        itemView.findViewById<TextView>(ViewIds.tv_news_item_desc).text = newInfo.intro
-        itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = newInfo.isLiked
+        itemView.findViewById<TextView>(R.id.tv_news_item_title).text = newInfo.title
+        itemView.findViewById<TextView>(R.id.tv_news_item_desc).text = newInfo.intro
+        itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).isChecked = newInfo.isLiked
         // The count lives in the checkbox text, and doLike/doUnLike parse it back, so it must stay
         // an integer string.
-        itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text = newInfo.likeNum.toString()
+        itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).text = newInfo.likeNum.toString()
         // Listeners are replaced on every bind so a recycled row never acts on its previous item.
-        itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).setOnClickListener(LikeClickListener(itemView, this, newInfo))
-        FrescoImageLoader.loadImage(itemView.findViewById<SimpleDraweeView>(ViewIds.sdv_news_item_image), newInfo.thumbnail)
+        itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).setOnClickListener(LikeClickListener(itemView, this, newInfo))
+        FrescoImageLoader.loadImage(itemView.findViewById<SimpleDraweeView>(R.id.sdv_news_item_image), newInfo.thumbnail)
         itemView.setOnClickListener(ItemClickListener(itemView, this, newInfo))
     }
 
     internal fun doLike(id: Int) {
         // Not logged in: revert the checkbox and open the login screen
         if (!SessionManager.isLoggedIn()) {
-            itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = false
+            itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).isChecked = false
             // Throws if the row's context is not an Activity.
             LoginActivity.launch(itemView.context as Activity)
             return
@@ -62,13 +61,13 @@ class NewsItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onNext = { mNewsInfo.isLiked = true; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text.toString().toInt() + 1; itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = false })
+                .subscribeBy(onNext = { mNewsInfo.isLiked = true; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).text.toString().toInt() + 1; itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).isChecked = false })
     }
 
     internal fun doUnLike(id: Int) {
         // Not logged in: revert the checkbox and open the login screen
         if (!SessionManager.isLoggedIn()) {
-            itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = true
+            itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).isChecked = true
             LoginActivity.launch(itemView.context as Activity)
             return
         }
@@ -77,6 +76,6 @@ class NewsItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeBy(onNext = { mNewsInfo.isLiked = false; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text.toString().toInt() - 1; itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(ViewIds.cb_news_item_liked).isChecked = true })
+                .subscribeBy(onNext = { mNewsInfo.isLiked = false; mNewsInfo.likeNum = itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).text.toString().toInt() - 1; itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).text = mNewsInfo.likeNum.toString() }, onError = { itemView.findViewById<CheckBox>(R.id.cb_news_item_liked).isChecked = true })
     }
 }

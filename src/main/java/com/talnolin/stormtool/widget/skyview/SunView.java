@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 
 import com.talnolin.stormtool.R;
-import com.talnolin.stormtool.ViewIds;
 import com.talnolin.stormtool.util.BitmapLoader;
 import com.talnolin.stormtool.util.BitmapUtil;
 import com.talnolin.stormtool.util.DisplayUtil;
@@ -87,16 +86,15 @@ public class SunView extends View {
         this.context = context;
         // Replaces the initial 50 with 20dp.
         topMargin = DisplayUtil.dpToPx(context, 20);
-        // Indices 0 to 4 follow the SunAnimationView styleable order.
-        TypedArray tpy = context.obtainStyledAttributes(attrs, ViewIds.Styleable.SunAnimationView);
-        arcColor = tpy.getColor(0, getContext().getResources().getColor(R.color.sunViewCircleColor));
-        accentColor = tpy.getColor(2, getContext().getResources().getColor(R.color.colorAccent));
-        radius = tpy.getInteger(1, 130);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SunAnimationView);
+        arcColor = typedArray.getColor(R.styleable.SunAnimationView_sunArcColor, getContext().getResources().getColor(R.color.sunViewCircleColor));
+        accentColor = typedArray.getColor(R.styleable.SunAnimationView_sunAccentColor, getContext().getResources().getColor(R.color.colorAccent));
+        radius = typedArray.getInteger(R.styleable.SunAnimationView_sunRadius, 130);
         radius = DisplayUtil.dimenToPx(getContext(), radius);//半径
-        textSize = tpy.getDimension(3, DisplayUtil.dimenToPx(getContext(), 10));
+        textSize = typedArray.getDimension(R.styleable.SunAnimationView_sunTextSize, DisplayUtil.dimenToPx(getContext(), 10));
         textSize = DisplayUtil.dimenToPx(getContext(), textSize);//文字大小
-        isDay = tpy.getBoolean(4, true);
-        tpy.recycle();
+        isDay = typedArray.getBoolean(R.styleable.SunAnimationView_sunIsDay, true);
+        typedArray.recycle();
         arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//圆弧Paint
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);//线Paint
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);//文字Paint
