@@ -13,7 +13,6 @@ import com.talnolin.stormtool.R
 import com.talnolin.stormtool.bean.EquipmentBean
 import com.talnolin.stormtool.bean.TotalEquipmentListBean
 import com.talnolin.stormtool.ext.ViewUtils
-import com.talnolin.stormtool.ext.ViewUtils2
 import com.talnolin.stormtool.event.EquipmentCreateEvent
 import com.talnolin.stormtool.util.FrescoImageLoader
 
@@ -66,10 +65,10 @@ class EquipmentCreateAdapter (private var totalList:List<TotalEquipmentListBean>
             val equipmentCategory = if (position > 0) equipmentList[position - 1].category else ""
             // The category header is shown only where the category differs from the row above
             if (equipmentCategory != equipmentList[position].category){
-                ViewUtils2.show(findViewById(R.id.rl_equipment_create_title))
+                ViewUtils.show(findViewById(R.id.rl_equipment_create_title))
                 findViewById<TextView>(R.id.tv_equipment_create_title).text = getCategoryName(equipmentList[position].category, context)
             }else{
-                ViewUtils2.hide(findViewById(R.id.rl_equipment_create_title))
+                ViewUtils.hide(findViewById(R.id.rl_equipment_create_title))
             }
             ViewUtils.hide(findViewById(R.id.iv_equipment_item_delete))
             ViewUtils.show(findViewById(R.id.cb_equipment_item_choose))

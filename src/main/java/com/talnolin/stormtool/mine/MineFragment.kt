@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.equipment.EquipmentListActivity
-import com.talnolin.stormtool.ext.ViewUtils2
+import com.talnolin.stormtool.ext.ViewGroupUtils
 import com.talnolin.stormtool.util.FrescoImageLoader
 import com.talnolin.stormtool.util.SessionManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,8 +38,8 @@ class MineFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 初始化界面
-        ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_user_setting))
-        ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_mine_equipment))
+        ViewGroupUtils.hide(requireView().findViewById(R.id.ll_user_setting))
+        ViewGroupUtils.hide(requireView().findViewById(R.id.ll_mine_equipment))
         requireView().findViewById<TextView>(R.id.text_mine_nickname).text =
             getString(R.string.text_no_login)
         requireView().findViewById<TextView>(R.id.text_mine_position).text =
@@ -77,8 +77,8 @@ class MineFragment : Fragment(), View.OnClickListener {
         // the request was running.
         if (SessionManager.isLoggedIn()) {
             // 已登录
-            ViewUtils2.showGroup(requireView().findViewById(R.id.ll_user_setting))
-            ViewUtils2.showGroup(requireView().findViewById(R.id.ll_mine_equipment))
+            ViewGroupUtils.show(requireView().findViewById(R.id.ll_user_setting))
+            ViewGroupUtils.show(requireView().findViewById(R.id.ll_mine_equipment))
             FrescoImageLoader.loadImage(
                 requireView().findViewById(R.id.sdv_mine_avatar),
                 SessionManager.getUser().avatar
@@ -89,8 +89,8 @@ class MineFragment : Fragment(), View.OnClickListener {
                 SessionManager.getUser().position
         } else {
             //未登录
-            ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_user_setting))
-            ViewUtils2.hideGroup(requireView().findViewById(R.id.ll_mine_equipment))
+            ViewGroupUtils.hide(requireView().findViewById(R.id.ll_user_setting))
+            ViewGroupUtils.hide(requireView().findViewById(R.id.ll_mine_equipment))
             requireView().findViewById<SimpleDraweeView>(R.id.sdv_mine_avatar)
                 .setActualImageResource(R.drawable.ic_avatar_holder)
             requireView().findViewById<TextView>(R.id.text_mine_nickname).text =

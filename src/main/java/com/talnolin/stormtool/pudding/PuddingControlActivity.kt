@@ -18,7 +18,7 @@ import com.talnolin.stormtool.R
 import com.talnolin.stormtool.base.BaseActivity
 import com.talnolin.stormtool.bean.PuddingStatusShareBean
 import com.talnolin.stormtool.ble.BleManager
-import com.talnolin.stormtool.ext.ViewUtils2
+import com.talnolin.stormtool.ext.ViewUtils
 import com.talnolin.stormtool.util.ColorUtil
 import com.talnolin.stormtool.util.PermissionUtil
 import com.talnolin.stormtool.widget.ImageSaveHelper
@@ -532,15 +532,15 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
             R.id.pct_color -> {
                 pct_mode.setTabSelect(false)
                 pct_color.setTabSelect(true)
-                ViewUtils2.hide(nsv_pudding_mode)
-                ViewUtils2.show(rl_pudding_rgb)
+                ViewUtils.hide(nsv_pudding_mode)
+                ViewUtils.show(rl_pudding_rgb)
             }
 
             R.id.pct_mode -> {
                 pct_color.setTabSelect(false)
                 pct_mode.setTabSelect(true)
-                ViewUtils2.show(nsv_pudding_mode)
-                ViewUtils2.hide(rl_pudding_rgb)
+                ViewUtils.show(nsv_pudding_mode)
+                ViewUtils.hide(rl_pudding_rgb)
             }
 
             R.id.iv_pudding_control_scan -> {

@@ -19,20 +19,6 @@ fun ViewGroup.hide() {
 }
 
 /**
- * The same helpers for callers that pass the group in.
- */
-object ViewUtils2 {
-
-    fun show(v: ViewGroup) = v.show()
-
-    fun hide(v: ViewGroup) = v.hide()
-
-    fun showGroup(v: ViewGroup) = v.show()
-
-    fun hideGroup(v: ViewGroup) = v.gone()
-}
-
-/**
  * hide() takes the group out of the layout (GONE); callers test visibility == View.GONE.
  */
 object ViewGroupUtils {
