@@ -24,28 +24,23 @@ object Constants {
     const val INTENT_PUDDING_DEVICE = "intent_pudding_device"
 
     // startActivityForResult request codes
-    const val REQUEST_CODE_1 = 1
-    const val REQUEST_CODE_2 = 2
-    const val REQUEST_CODE_3 = 3
-    const val REQUEST_CODE_4 = 4
-    const val REQUEST_CODE_5 = 5
-    const val REQUEST_CODE_7 = 7
-    const val REQUEST_CODE_8 = 8
-    const val REQUEST_CODE_9 = 9
-    const val REQUEST_CODE_10 = 10
+    const val REQUEST_CODE_EDIT_EQUIPMENT = 1
+    const val REQUEST_CODE_ALBUM = 2
+    const val REQUEST_CODE_CAMERA = 3
+    const val REQUEST_CODE_CROP = 4
+    const val REQUEST_CODE_NEWS_DETAIL = 5
+    const val REQUEST_CODE_PUDDING_CONNECT = 7
+    const val REQUEST_CODE_SCAN_QR = 8
+    const val REQUEST_CODE_CHOOSE_PHOTO = 9
+    const val REQUEST_CODE_CHOOSE_LUT_FILE = 10
 
     // Handler message codes
-    const val REQUEST_CODE_2001 = 2001
     const val MSG_COUNT_DOWN = 2002
 
     // preference keys
     const val SP_USER_TOKEN = "sp_user_token"
     const val SP_USER_INFO = "sp_user_info"
     const val SP_SELF_PREF_LIST = "sp_self_pref_list"
-
-    // camera flash modes
-    const val FLASH_ON = "torch"
-    const val NONE = "off"
 
     // LUT formats
     const val IMAGE_PNG_FORMAT = "png"

@@ -286,12 +286,12 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
      */
     private fun setFlash(open: Boolean) {
         if (open) {
-            if (findViewById<AnamorphicView>(R.id.jcv_camera).setFlashMode(Constants.FLASH_ON)) {
+            if (findViewById<AnamorphicView>(R.id.jcv_camera).setFlashMode(Camera.Parameters.FLASH_MODE_TORCH)) {
                 findViewById<ImageView>(R.id.iv_set_camera_flash).setImageResource(R.drawable.ic_anamorphic_flash_on)
                 flashOpen = true
             }
         } else {
-            if (findViewById<AnamorphicView>(R.id.jcv_camera).setFlashMode(Constants.NONE)) {
+            if (findViewById<AnamorphicView>(R.id.jcv_camera).setFlashMode(Camera.Parameters.FLASH_MODE_OFF)) {
                 findViewById<ImageView>(R.id.iv_set_camera_flash).setImageResource(R.drawable.ic_anamorphic_flash_off)
                 flashOpen = false
             }

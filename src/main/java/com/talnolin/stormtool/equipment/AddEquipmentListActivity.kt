@@ -50,8 +50,8 @@ class AddEquipmentListActivity : StormToolbarActivity() {
     private lateinit var captureSavePath: String
     /**
      * Fixed once per screen, kept across its recreation with imageUri: the camera writes to this
-     * name, REQUEST_CODE_3 reads it back, and saveBitmapFile later overwrites the same file with
-     * the cropped JPEG.
+     * name, REQUEST_CODE_CAMERA reads it back, and saveBitmapFile later overwrites the same file
+     * with the cropped JPEG.
      */
     private var chooseFileName =
         OssUploader.EQUIPMENT_DIR + '_' + SessionManager.getUser().uid + '_' + System.currentTimeMillis() + ".jpg"
@@ -64,21 +64,21 @@ class AddEquipmentListActivity : StormToolbarActivity() {
     private var editEquipmentReq: EditEquipmentReq? = null
 
     /**
-     * Both entry points start with REQUEST_CODE_1, and the caller gets RESULT_OK once a save
-     * succeeds.
+     * Both entry points start with REQUEST_CODE_EDIT_EQUIPMENT, and the caller gets RESULT_OK once
+     * a save succeeds.
      */
     companion object {
         fun launch(activity: Activity) {
             val intent = Intent(activity, AddEquipmentListActivity::class.java)
             intent.putExtra(Constants.INTENT_EQUIPMENT_MODE, false)
-            activity.startActivityForResult(intent, Constants.REQUEST_CODE_1)
+            activity.startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_EQUIPMENT)
         }
 
         fun launchInEditMode(activity: Activity, editBean: EditEquipmentReq) {
             val intent = Intent(activity, AddEquipmentListActivity::class.java)
             intent.putExtra(Constants.INTENT_EQUIPMENT_MODE, true)
             intent.putExtra(Constants.INTENT_EDIT_EQUIPMENT_BEAN, editBean)
-            activity.startActivityForResult(intent, Constants.REQUEST_CODE_1)
+            activity.startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_EQUIPMENT)
         }
     }
 
@@ -234,7 +234,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
     private fun openGallery() {
         val intent = Intent(Intent.ACTION_PICK, null)
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
-        startActivityForResult(intent, Constants.REQUEST_CODE_2)
+        startActivityForResult(intent, Constants.REQUEST_CODE_ALBUM)
     }
 
     /**
@@ -266,8 +266,8 @@ class AddEquipmentListActivity : StormToolbarActivity() {
         editEquipmentReq?.title = et_add_equipment_name.text.toString().trim()
         editEquipmentReq?.image = imageUrl
         editEquipmentReq?.category = category
-        // On success the caller receives RESULT_OK for REQUEST_CODE_1; on error the screen stays
-        // and shows the error.
+        // On success the caller receives RESULT_OK for REQUEST_CODE_EDIT_EQUIPMENT; on error the
+        // screen stays and shows the error.
         EquipmentApi.instance().edit(editEquipmentReq)
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
@@ -285,19 +285,18 @@ class AddEquipmentListActivity : StormToolbarActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == Activity.RESULT_OK) {
-            // Request codes: 2 is the gallery pick, 3 the camera capture, 4 the crop. Results
-            // other than RESULT_OK are ignored, and super is always called.
+            // Results other than RESULT_OK are ignored, and super is always called.
             when (requestCode) {
-                Constants.REQUEST_CODE_2 -> {
+                Constants.REQUEST_CODE_ALBUM -> {
                     cropRawPhoto(data?.data) // 裁剪图片
                 }
-                Constants.REQUEST_CODE_3 -> {
+                Constants.REQUEST_CODE_CAMERA -> {
                     // Rebuilds the exact FileProvider uri openCamera gave the camera, since the
                     // capture result carries no URI of its own.
                     val captureFile = File("$captureSavePath/$chooseFileName")
                     cropRawPhoto(FileProvider.getUriForFile(this, this.packageName + ".fileprovider", captureFile))
                 }
-                Constants.REQUEST_CODE_4 -> {
+                Constants.REQUEST_CODE_CROP -> {
                     // 获取剪切图片的数据
                     // 将文件转换为bmp
                     try {
@@ -364,11 +363,11 @@ class AddEquipmentListActivity : StormToolbarActivity() {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
         // This replaces the earlier "return-data" true, so the cropper writes its result to the
-        // file at imageUri instead of returning it in the result Intent; REQUEST_CODE_4 relies on
-        // that.
+        // file at imageUri instead of returning it in the result Intent; REQUEST_CODE_CROP relies
+        // on that.
         intent.putExtra("return-data", false)
 
-        startActivityForResult(intent, Constants.REQUEST_CODE_4)
+        startActivityForResult(intent, Constants.REQUEST_CODE_CROP)
     }
 
     private fun openCamera() {
@@ -390,7 +389,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
             imageUri = FileProvider.getUriForFile(this, this.packageName + ".fileprovider", cameraFile)
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
-        startActivityForResult(intent, Constants.REQUEST_CODE_3)
+        startActivityForResult(intent, Constants.REQUEST_CODE_CAMERA)
     }
 
     private fun saveBitmapFile(bitmap: Bitmap) {

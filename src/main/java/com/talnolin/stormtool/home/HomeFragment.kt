@@ -118,7 +118,7 @@ class HomeFragment : Fragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != Constants.REQUEST_CODE_5 || resultCode != Activity.RESULT_OK || data == null) {
+        if (requestCode != Constants.REQUEST_CODE_NEWS_DETAIL || resultCode != Activity.RESULT_OK || data == null) {
             return
         }
         val like = data.getSerializableExtra(Constants.INTENT_NEWS_LIKE) as NewsLikeBean

@@ -407,7 +407,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLutAddEvent(eventAdd: LutAddItemEvent) {
-        LFilePicker().withActivity(this).withRequestCode(Constants.REQUEST_CODE_10).withMutilyMode(true).start()
+        LFilePicker().withActivity(this).withRequestCode(Constants.REQUEST_CODE_CHOOSE_LUT_FILE).withMutilyMode(true).start()
     }
 
     override fun onDestroy() {
@@ -511,7 +511,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             .maxSelectable(1)
             .theme(R.style.Matisse_Zhihu)
             .imageEngine(GlideImageEngine())
-            .forResult(Constants.REQUEST_CODE_9)
+            .forResult(Constants.REQUEST_CODE_CHOOSE_PHOTO)
     }
 
     private fun requestPermission() {
@@ -545,9 +545,9 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == Constants.REQUEST_CODE_9) {
+            if (requestCode == Constants.REQUEST_CODE_CHOOSE_PHOTO) {
                 addOriginView(Matisse.obtainPathResult(data)[0])
-            } else if (requestCode == Constants.REQUEST_CODE_10) {
+            } else if (requestCode == Constants.REQUEST_CODE_CHOOSE_LUT_FILE) {
                 if (costumeLutMap == null) {
                     costumeLutMap = HashMap()
                 }

@@ -45,7 +45,7 @@ class ForgetPwdActivity : StormToolbarActivity(), View.OnClickListener {
         // Runs on the main thread, since the no-argument Handler binds to the looper of the thread
         // that builds the activity.
         override fun handleMessage(msg: Message) {
-            if (msg.what == Constants.REQUEST_CODE_2001) {
+            if (msg.what == Constants.MSG_COUNT_DOWN) {
                 // This restore branch runs twice, once when second reaches 0 and again at -1.
                 if (second > 0) {
                     findViewById<TextView>(R.id.tv_forget_pwd_get_verify_code).text = "$second s"
@@ -72,7 +72,7 @@ class ForgetPwdActivity : StormToolbarActivity(), View.OnClickListener {
         handler.post(object : Runnable {
             override fun run() {
                 second--
-                handler.sendEmptyMessage(Constants.REQUEST_CODE_2001)
+                handler.sendEmptyMessage(Constants.MSG_COUNT_DOWN)
                 if (second >= 0) {
                     handler.postDelayed(this, 1000)
                 }

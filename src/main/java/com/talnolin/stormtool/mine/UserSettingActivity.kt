@@ -289,7 +289,7 @@ class UserSettingActivity : StormToolbarActivity() {
     private fun openGallery() {
         val openAlbumIntent = Intent(Intent.ACTION_PICK, null)
         openAlbumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
-        startActivityForResult(openAlbumIntent, Constants.REQUEST_CODE_2)
+        startActivityForResult(openAlbumIntent, Constants.REQUEST_CODE_ALBUM)
     }
 
     private fun openCamera() {
@@ -309,7 +309,7 @@ class UserSettingActivity : StormToolbarActivity() {
             uri = Uri.fromFile(out)
         }
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
-        startActivityForResult(takePictureIntent, Constants.REQUEST_CODE_3)
+        startActivityForResult(takePictureIntent, Constants.REQUEST_CODE_CAMERA)
 
     }
 
@@ -394,7 +394,7 @@ class UserSettingActivity : StormToolbarActivity() {
         // 当 Intent.EXTRA_OUTPUT 存在时,不返回
         val cropFileName = "temp-" + System.currentTimeMillis() + ".jpg"
         val cropFile = File(mExtStorageDir, cropFileName)
-        // Kept in a field because the REQUEST_CODE_4 result reads it back. It stays null until a
+        // Kept in a field because the REQUEST_CODE_CROP result reads it back. It stays null until a
         // crop has been started, and the !! there throws in that case.
         cropOutputUri = Uri.parse("file://" + cropFile.absolutePath)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri)
@@ -402,24 +402,24 @@ class UserSettingActivity : StormToolbarActivity() {
         // This replaces the earlier "return-data" true, because extras are keyed. The cropper
         // therefore writes to EXTRA_OUTPUT instead of returning the bitmap in the result intent.
         intent.putExtra("return-data", false)
-        startActivityForResult(intent, Constants.REQUEST_CODE_4)
+        startActivityForResult(intent, Constants.REQUEST_CODE_CROP)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Cancelled or failed results are ignored, but super still receives every result.
         if (resultCode == Activity.RESULT_OK) {
             // 处理返回的图片
-            if (requestCode == Constants.REQUEST_CODE_2) {
+            if (requestCode == Constants.REQUEST_CODE_ALBUM) {
                 // A pick with no data passes a null uri on to the cropper.
                 val uri = data?.data
                 cropRawPhoto(uri)
-            } else if (requestCode == Constants.REQUEST_CODE_3) {
+            } else if (requestCode == Constants.REQUEST_CODE_CAMERA) {
                 // The camera wrote to the file given as EXTRA_OUTPUT in openCamera; the cropper
                 // reads it through the same FileProvider uri, as captureFileName is fixed for the
                 // life of this instance.
                 val captureUri = FileProvider.getUriForFile(this, packageName + ".fileprovider", File("$captureSavePath/$captureFileName"))
                 cropRawPhoto(captureUri)
-            } else if (requestCode == Constants.REQUEST_CODE_4) {
+            } else if (requestCode == Constants.REQUEST_CODE_CROP) {
                 try {
                     // decodeStream returns null when the file cannot be decoded; nothing is saved then.
                     val bitmap = this.contentResolver!!.openInputStream(this.cropOutputUri!!)!!.use { BitmapFactory.decodeStream(it) }

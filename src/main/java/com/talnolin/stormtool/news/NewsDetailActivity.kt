@@ -35,7 +35,7 @@ class NewsDetailActivity : StormToolbarActivity() {
         fun launch(activity: Activity, newsItemBean: NewsItemBean) {
             val intent = Intent(activity, NewsDetailActivity::class.java)
             intent.putExtra(Constants.INTENT_NEWS_BEAN, newsItemBean)
-            activity.startActivityForResult(intent, Constants.REQUEST_CODE_5)
+            activity.startActivityForResult(intent, Constants.REQUEST_CODE_NEWS_DETAIL)
         }
     }
 

@@ -24,7 +24,7 @@ class PuddingConnectActivity : BaseActivity() {
 
     companion object {
         fun launch(activity: Activity) {
-            activity.startActivityForResult(Intent(activity, PuddingConnectActivity::class.java), Constants.REQUEST_CODE_7)
+            activity.startActivityForResult(Intent(activity, PuddingConnectActivity::class.java), Constants.REQUEST_CODE_PUDDING_CONNECT)
         }
     }
 

@@ -327,7 +327,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        if (requestCode == Constants.REQUEST_CODE_7 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.REQUEST_CODE_PUDDING_CONNECT && resultCode == Activity.RESULT_OK) {
             runOnUiThread {
                 iv_pudding_control_connect.setImageResource(R.drawable.ic_pudding_status_small_connected)
                 iv_pudding_control_connect.setClickable(false)
@@ -348,7 +348,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
                     }
                 }, 100);
             }
-        } else if (requestCode == Constants.REQUEST_CODE_8 && resultCode == Activity.RESULT_OK && data != null) {
+        } else if (requestCode == Constants.REQUEST_CODE_SCAN_QR && resultCode == Activity.RESULT_OK && data != null) {
             val bundle = data.extras
             if (bundle == null) {
                 return;
@@ -551,7 +551,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
 
                     override fun request() {
                         val intent = Intent(this@PuddingControlActivity, CaptureActivity::class.java)
-                        startActivityForResult(intent, Constants.REQUEST_CODE_8)
+                        startActivityForResult(intent, Constants.REQUEST_CODE_SCAN_QR)
                     }
 
                     // Declining the camera permission closes this screen.

@@ -151,7 +151,7 @@ class HomeFragmentTest : AppTest() {
         val (activity, _) = startHome()
         rows(activity).getChildAt(0).performClick()
         val opened = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Constants.REQUEST_CODE_5, opened.requestCode)
+        assertEquals(Constants.REQUEST_CODE_NEWS_DETAIL, opened.requestCode)
         val article = opened.intent.getSerializableExtra(Constants.INTENT_NEWS_BEAN) as NewsItemBean
 
         val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, opened.intent).setup().get()
