@@ -52,8 +52,7 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
     private val loaderCallback = object : BaseLoaderCallback(this) {
         override fun onManagerConnected(status: Int) {
             when (status) {
-                // 0: OpenCV is ready
-                0 -> findViewById<AnamorphicView>(R.id.jcv_camera).enableView()
+                LoaderCallbackInterface.SUCCESS -> findViewById<AnamorphicView>(R.id.jcv_camera).enableView()
 
                 else -> super.onManagerConnected(status)
             }

@@ -353,9 +353,8 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
             if (bundle == null) {
                 return;
             }
-            // A result_type of 1 carries the decoded text and 2 means decoding failed.
-            if (bundle.getInt("result_type") == 1) {
-                val result = bundle.getString("result_string")
+            if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                val result = bundle.getString(CodeUtils.RESULT_STRING)
 
                 try {
                     processShare(result)
@@ -366,7 +365,7 @@ class PuddingControlActivity : BaseActivity(), View.OnClickListener {
 
                 Log.d("lumidev", "解析结果:" + result);
 
-            } else if (bundle.getInt("result_type") == 2) {
+            } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                 Toast.makeText(this@PuddingControlActivity, "解析二维码失败", Toast.LENGTH_LONG)
                         .show();
             }
