@@ -55,20 +55,6 @@ open class BaseActivity : AppCompatActivity() {
         override fun cancel() = listener.onDenied()
     }, *permissions)
 
-    fun requestPermissions(
-        title: String,
-        message: String,
-        requester: PermissionUtil.PermissionRequester,
-        vararg permissions: String
-    ) = requestPermissionsWithRationale(title, message, requester, *permissions)
-
-    fun requestPermission(
-        title: String,
-        message: String,
-        requester: PermissionUtil.PermissionRequester,
-        vararg permissions: String
-    ) = requestPermissionsWithRationale(title, message, requester, *permissions)
-
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val requester = permissionRequester

@@ -213,7 +213,7 @@ class AddEquipmentListActivity : StormToolbarActivity() {
      * permissions are handled.
      */
     private fun checkPermission() {
-        requestPermission(
+        requestPermissionsWithRationale(
             resources.getString(R.string.text_attention),
             resources.getString(R.string.text_camera_request),
             object : PermissionUtil.PermissionRequester {

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.api.UserApi
-import com.talnolin.stormtool.base.ToolbarActivity
+import com.talnolin.stormtool.base.StormToolbarActivity
 import com.talnolin.stormtool.request.UserSignInReq
 import com.talnolin.stormtool.util.SessionManager
 import com.talnolin.stormtool.util.ToastUtil
@@ -17,7 +17,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
-class LoginActivity : ToolbarActivity() {
+class LoginActivity : StormToolbarActivity() {
     private val disposables = CompositeDisposable()
     companion object {
         fun launch(activity: Activity){
@@ -26,7 +26,7 @@ class LoginActivity : ToolbarActivity() {
             }
         }
     }
-    override fun initViews() {
+    override fun init() {
         findViewById<TextView>(R.id.tv_login_forget_pwd).setOnClickListener {
             ForgetPwdActivity.launch(this)
         }
@@ -81,7 +81,7 @@ class LoginActivity : ToolbarActivity() {
                     finish()
                 }).addTo(disposables)
     }
-    override fun getContentLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_login
     }
 

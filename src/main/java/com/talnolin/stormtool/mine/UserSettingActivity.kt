@@ -251,7 +251,7 @@ class UserSettingActivity : StormToolbarActivity() {
 
 
     private fun checkPermission() {
-        requestPermissions(getString(R.string.text_attention), getString(R.string.text_camera_request), object : PermissionUtil.PermissionRequester {
+        requestPermissionsWithRationale(getString(R.string.text_attention), getString(R.string.text_camera_request), object : PermissionUtil.PermissionRequester {
             override fun cancel() {
             }
 
