@@ -83,9 +83,9 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
     private var screenWidth: Float = 0.toFloat()
     private var screenHeight: Float = 0.toFloat()
     private var officialItems: MutableList<Any> = ArrayList()
-    private var costumeItems: MutableList<Any> = ArrayList()
+    private var customItems: MutableList<Any> = ArrayList()
     private var totalListItems: MutableList<Any> = ArrayList()
-    private var costumeLutMap: HashMap<String, String>? = null
+    private var customLutMap: HashMap<String, String>? = null
     private lateinit var modeDialog: LutImageExportDialog
     private lateinit var lutListAdapter: MultiTypeAdapter
     private var alreadyLoad: Boolean = false
@@ -113,8 +113,8 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
 
     private fun initView() {
         renderScript = RenderScript.create(this)
-        screenWidth = DisplayUtil.getScreenHeight(this).toFloat()
-        screenHeight = DisplayUtil.getScreenWidth(this).toFloat()
+        screenWidth = DisplayUtil.getScreenWidth(this).toFloat()
+        screenHeight = DisplayUtil.getScreenHeight(this).toFloat()
         iv_lut_switch_node.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 val newX = event.x.toInt()
@@ -126,7 +126,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
                         val dis = newX - swipeX
                         v_lut_switch_line.getLocationOnScreen(lineLocation)
                         ViewCompat.offsetLeftAndRight(ll_lut_switch_line, dis)
-                        drawTransChange(lineLocation[0] / screenHeight)
+                        drawTransChange(lineLocation[0] / screenWidth)
                     }
                 }
                 return true
@@ -194,7 +194,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
     private var exportCanvas: Canvas? = null
     private var originCanvas: Canvas? = null
 
-    private fun multiply2(v1: Float, v2: Float): Float {
+    private fun multiply(v1: Float, v2: Float): Float {
         val b1 = BigDecimal(v1.toString())
         val b2 = BigDecimal(v2.toString())
         return b1.multiply(b2).toFloat()
@@ -282,7 +282,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
 
     // Redraws the filtered image and clears it left of the divider so the original shows through
     private fun drawTransChange(seekPercent: Float) {
-        moveX = multiply2(sdv_lut_viewer_trans.width.toFloat(), seekPercent) - ((screenHeight - backUpBitmap!!.width) / 2)
+        moveX = multiply(sdv_lut_viewer_trans.width.toFloat(), seekPercent) - ((screenWidth - backUpBitmap!!.width) / 2)
         originCanvas?.drawBitmap(backUpBitmap!!, containerRect, drawRect, null)
         originCanvas?.drawRect(0f, 0f, moveX, sdv_lut_viewer_trans.height.toFloat(), swipePaint)
         sdv_lut_viewer_trans.setImageBitmap(originBitmap)
@@ -292,7 +292,7 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
         if (tv_lut_list_offical.isSelected) {
             loadOfficialLutList()
         } else {
-            loadCostumeLutList()
+            loadCustomLutList()
         }
     }
 
@@ -330,24 +330,24 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
 
     }.type
 
-    private fun loadCostumeLutList() {
-        costumeItems.clear()
+    private fun loadCustomLutList() {
+        customItems.clear()
         val selfLutString = PreferenceHelper.getString(Constants.SP_SELF_PREF_LIST)
         if (selfLutString?.isNotEmpty() == true) {
-            costumeLutMap = gson.fromJson<HashMap<String, String>>(selfLutString, mapTypeToken)
+            customLutMap = gson.fromJson<HashMap<String, String>>(selfLutString, mapTypeToken)
         }
-        costumeLutMap?.forEach { entry ->
+        customLutMap?.forEach { entry ->
             val item = LutListItemData()
             item.lutName = entry.key
             item.lutPath = entry.value
             item.lutMode = Constants.LUT_CUBE_FORMAT
             item.payInfo = PayInfoBean()
-            costumeItems.add(item)
+            customItems.add(item)
         }
         val addBtnItem = LutListAddData()
-        costumeItems.add(addBtnItem)
+        customItems.add(addBtnItem)
         totalListItems.clear()
-        totalListItems.addAll(costumeItems)
+        totalListItems.addAll(customItems)
         lutListAdapter.notifyDataSetChanged()
     }
 
@@ -548,8 +548,8 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
             if (requestCode == Constants.REQUEST_CODE_CHOOSE_PHOTO) {
                 addOriginView(Matisse.obtainPathResult(data)[0])
             } else if (requestCode == Constants.REQUEST_CODE_CHOOSE_LUT_FILE) {
-                if (costumeLutMap == null) {
-                    costumeLutMap = HashMap()
+                if (customLutMap == null) {
+                    customLutMap = HashMap()
                 }
                 val lutPath: String = data?.getStringArrayListExtra("paths")!![0]
                 val lutFile = File(lutPath)
@@ -557,9 +557,9 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
                     ToastUtil.showToast("文件不存在！")
                     return
                 }
-                if (!costumeLutMap!!.containsKey(lutFile.name)) {
-                    costumeLutMap?.put(lutFile.name, lutFile.absolutePath)
-                    val totalListJsonData = gson.toJson(costumeLutMap)
+                if (!customLutMap!!.containsKey(lutFile.name)) {
+                    customLutMap?.put(lutFile.name, lutFile.absolutePath)
+                    val totalListJsonData = gson.toJson(customLutMap)
                     PreferenceHelper.putString(Constants.SP_SELF_PREF_LIST, totalListJsonData)
                 }
                 if (backUpBitmap == null) {
