@@ -26,7 +26,7 @@ public interface EquipmentApi {
      * Object is used where the data field is not read into a typed class.
      */
     @POST("v1/equipment/add")
-    Observable<Object> add(@Body AddEquipmentReq containerWithInnerList);
+    Observable<Object> add(@Body AddEquipmentReq addEquipmentReq);
 
     @POST("v1/equipment/edit")
     Observable<Object> edit(@Body EditEquipmentReq editEquipmentReq);
@@ -38,7 +38,7 @@ public interface EquipmentApi {
      * Removes several items in one request, unlike remove.
      */
     @POST("v1/equipment/removeMulti")
-    Observable<Object> removeMulti(@Body RemoveMultiEquipmentReq removeEquipmentReq);
+    Observable<Object> removeMulti(@Body RemoveMultiEquipmentReq removeMultiEquipmentReq);
 
     /**
      * Sends no body, so the list depends on the Access-Token header.

@@ -1,6 +1,6 @@
 package com.talnolin.stormtool.api;
 
-import com.talnolin.stormtool.bean.BindMainReq;
+import com.talnolin.stormtool.bean.BindMailReq;
 import com.talnolin.stormtool.bean.UserBean;
 import com.talnolin.stormtool.network.RetrofitClient;
 import com.talnolin.stormtool.request.AutoLoginReq;
@@ -30,11 +30,8 @@ public interface UserApi {
         return RetrofitClient.create(UserApi.class);
     }
 
-    /**
-     * The path is bindMail while the request type is named BindMainReq.
-     */
     @POST("v1/user/bindMail")
-    Observable<Object> bindMail(@Body BindMainReq bindMailRequest);
+    Observable<Object> bindMail(@Body BindMailReq bindMailRequest);
 
     /**
      * Returns the data field parsed into AutoLoginResp.

@@ -19,5 +19,5 @@ public interface WeatherApi {
      * The data field of the response is parsed into HomeWeatherBean.
      */
     @POST("v1/utils/getMainWeather")
-    Observable<HomeWeatherBean> getMainWeather(@Body HomeWeatherReq indexWeatherReq);
+    Observable<HomeWeatherBean> getMainWeather(@Body HomeWeatherReq homeWeatherReq);
 }

@@ -1,10 +1,10 @@
 package com.talnolin.stormtool.bean;
 
-public class BindMainReq {
+public class BindMailReq {
 
     private String mail;
 
-    public BindMainReq(String mail) {
+    public BindMailReq(String mail) {
         this.mail = mail;
     }
 }

@@ -200,7 +200,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
     // Crops, focus-crops and scales the photo off the main thread, then renders both previews
     private fun generateSharePreview(show: View, qr: View) {
-        val observable = Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
+        val disposable = Observable.create(ObservableOnSubscribe<Bitmap> { emitter ->
             val c = cropToHeight(photoBitmap, evfPreviewBean.scale)
             val focused = focusCropImage(evfPreviewBean.focusScale, c)
 
@@ -220,7 +220,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
             generateShowPreview(photoBitmap, showView, qrView)
         })
 
-        observable.addTo(co)
+        disposable.addTo(co)
     }
 
     private fun generateShowPreview(bitmap: Bitmap, show: View, qr: View) {
@@ -333,7 +333,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                     return
                 }
 
-                val observable = Observable.create(ObservableOnSubscribe<Boolean> {
+                val disposable = Observable.create(ObservableOnSubscribe<Boolean> {
                     // Exports the already laid-out layout that matches the chosen mode.
                     val view = if (exportMode == "qr") qrView else showView
                     it.onNext(BitmapUtil.saveToStorm(this, loadBitmapFromView(view)))
@@ -346,7 +346,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                         ToastUtil.showToast(resources.getString(R.string.text_image_save_failed))
                     }
                 })
-                observable.addTo(co)
+                disposable.addTo(co)
 
                 // This is tracked when the save starts, whatever its outcome.
                 AnalyticsManager.getInstance().trackEvent(Constants.ACTION_EXPORT_EVF_EVENT)

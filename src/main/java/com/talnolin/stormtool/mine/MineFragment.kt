@@ -135,13 +135,13 @@ class MineFragment : Fragment(), View.OnClickListener {
     private fun loadData() {
         // The request runs on the io scheduler and delivers on the main thread, because showInfo
         // touches views.
-        val userApi = UserApi.instance().user
+        val userObservable = UserApi.instance().user
             .subscribeOn(Schedulers.io())
             .unsubscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         // showInfo runs on both error and completion, so a failed request still shows the stored
         // user info. onNext stores the fetched user before onComplete shows it.
-        userApi.subscribeBy(
+        userObservable.subscribeBy(
             onError = { showInfo() },
             onComplete = { showInfo() },
             // 更新用户个人信息

@@ -88,11 +88,11 @@ class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
             ToastUtil.showToast(resources.getString(R.string.text_please_confirm_pwd))
             return
         }
-        val disposable = UserApi.instance().register(UserSignUpReq(phone, passWord, verify))
+        val observable = UserApi.instance().register(UserSignUpReq(phone, passWord, verify))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        disposable.subscribeBy({ ToastUtil.showToast(it.message) }, {}, {
+        observable.subscribeBy({ ToastUtil.showToast(it.message) }, {}, {
             ToastUtil.showToast(resources.getString(R.string.text_sign_up_success))
             finish()
         }).addTo(disposables)
@@ -104,12 +104,12 @@ class SignUpActivity : StormToolbarActivity(), View.OnClickListener {
             ToastUtil.showToast(resources.getString(R.string.text_login_account_hint))
             return
         }
-        val disposable = UserApi.instance().getCode(UserGetCodeReq(phone))
+        val observable = UserApi.instance().getCode(UserGetCodeReq(phone))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         // The countdown starts from the same callback that shows the send-success toast.
-        disposable.subscribeBy({ ToastUtil.showToast(it.message) }, {}, {
+        observable.subscribeBy({ ToastUtil.showToast(it.message) }, {}, {
             ToastUtil.showToast(resources.getString(R.string.text_send_success))
             startCountDown()
         }).addTo(disposables)

@@ -19,7 +19,7 @@ import com.talnolin.stormtool.Constants
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.api.UserApi
 import com.talnolin.stormtool.base.StormToolbarActivity
-import com.talnolin.stormtool.bean.BindMainReq
+import com.talnolin.stormtool.bean.BindMailReq
 import com.talnolin.stormtool.upload.OssUploader
 import com.talnolin.stormtool.upload.UploadCallback
 import com.talnolin.stormtool.util.FrescoImageLoader
@@ -223,11 +223,11 @@ class UserSettingActivity : StormToolbarActivity() {
      * upload's progress dialog closes.
      */
     private fun updateUserInfo(key: String, value: Any, doOnSuccess: () -> Unit) {
-        val updateUserDisposable = UserApi.instance().updateUser(mapOf(key to value))
+        val updateUserObservable = UserApi.instance().updateUser(mapOf(key to value))
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        updateUserDisposable.subscribeBy(onNext = {
+        updateUserObservable.subscribeBy(onNext = {
             doOnSuccess.invoke()
         }, onError = {
             progressDialog.dismiss()
@@ -237,12 +237,12 @@ class UserSettingActivity : StormToolbarActivity() {
     }
 
     private fun bindEmail(email: String, doOnSuccess: () -> Unit) {
-        val bindMainReq = BindMainReq(email)
-        val bindEmailDisposable = UserApi.instance().bindMail(bindMainReq)
+        val bindMailReq = BindMailReq(email)
+        val bindEmailObservable = UserApi.instance().bindMail(bindMailReq)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-        bindEmailDisposable.subscribeBy(onNext = {
+        bindEmailObservable.subscribeBy(onNext = {
             doOnSuccess.invoke()
         }, onError = {
         }, onComplete = {

@@ -17,7 +17,7 @@ import com.talnolin.stormtool.Backend
 import com.talnolin.stormtool.firstView
 import com.talnolin.stormtool.R
 import com.talnolin.stormtool.api.UserApi
-import com.talnolin.stormtool.bean.BindMainReq
+import com.talnolin.stormtool.bean.BindMailReq
 import com.talnolin.stormtool.registerUser
 import com.talnolin.stormtool.request.UserSignInReq
 import com.talnolin.stormtool.util.SessionManager
@@ -65,7 +65,7 @@ class AccountsTest : AppTest() {
     @Test
     fun logInByMailAfterBindingIt() {
         registerUser("13900000002", "pw123456")
-        UserApi.instance().bindMail(BindMainReq("cam@storm.example")).blockingFirst()
+        UserApi.instance().bindMail(BindMailReq("cam@storm.example")).blockingFirst()
         SessionManager.clear()
 
         val activity = login("cam@storm.example", "pw123456")
