@@ -17,21 +17,21 @@ import retrofit2.Converter;
 
 public class GsonResponseBodyConverter <T> implements Converter<ResponseBody , T> {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private TypeToken<T> adapter;
-    public GsonResponseBodyConverter(TypeToken<T> adapter){
-        this.adapter = adapter;
+    private TypeToken<T> typeToken;
+    public GsonResponseBodyConverter(TypeToken<T> typeToken){
+        this.typeToken = typeToken;
     }
     
     @Override
     public T convert(ResponseBody value) throws IOException {
         T result = null;
-        StormBaseResponse<T> respobj = new StormBaseResponse<T>();
+        StormBaseResponse<T> response = new StormBaseResponse<T>();
         // Reads the whole body into memory; the body can only be read once.
         String jsonString = value.string();
         TypeToken<StormBaseResponse<T>> responseType = new TypeToken<StormBaseResponse<T>>(){};
         try{
             // A body that is not the envelope fails the call with the parse error.
-            respobj = GsonUtils.fromJson(jsonString, responseType);
+            response = GsonUtils.fromJson(jsonString, responseType);
         } catch (RuntimeException e) {
             e.printStackTrace();
             throw new IOException(e);
@@ -41,18 +41,18 @@ public class GsonResponseBodyConverter <T> implements Converter<ResponseBody , T
         }
         
         try{
-            if (respobj.success()) { //success, parse the result string
+            if (response.success()) { //success, parse the result string
                 // T is a type variable here, so Gson cannot type the data field; it is written
                 // back to JSON and parsed again with the real target type.
-                String dataString = GsonUtils.toJson(respobj.getData());
-                result = GsonUtils.fromJson(dataString, adapter);
+                String dataString = GsonUtils.toJson(response.getData());
+                result = GsonUtils.fromJson(dataString, typeToken);
             } else { // get info from json failed, show the error message
                 // Error code 4000 clears the stored session before the message is shown.
-                if(respobj.getErrCode() == 4000){
+                if(response.getErrCode() == 4000){
                     SessionManager.clear();
                 }
                 
-                String errMsg = respobj.getErrDescription();
+                String errMsg = response.getErrDescription();
                 // Converters may run off the main thread, so the toast is posted to the main
                 // looper.
                 post(() -> showError(errMsg));

@@ -17,6 +17,6 @@ public class GsonUtils {
      * Takes a TypeToken so generic types such as lists keep their element type.
      */
     public static <T> T fromJson(String json, TypeToken<T> typeToken){
-        return (T) gson.fromJson(json, typeToken.getType());
+        return gson.fromJson(json, typeToken.getType());
     }
 }

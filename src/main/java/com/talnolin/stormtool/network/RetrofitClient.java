@@ -15,7 +15,7 @@ public class RetrofitClient {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // Level NONE means this interceptor logs nothing.
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
-        OkHttpClient.Builder clientFactory = new OkHttpClient().newBuilder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder()
                 .addInterceptor(new AuthInterceptor())
                 .addInterceptor(logging)
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -29,7 +29,7 @@ public class RetrofitClient {
                 .baseUrl(System.getProperty("stormtool.baseUrl", "https://api.service.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(clientFactory.build())
+                .client(clientBuilder.build())
                 .build();
     }
     
