@@ -100,8 +100,8 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
     }
 
     private fun initView() {
-        val count_view = findViewById<TextView>(R.id.tv_camera_count_down)
-        count_view.setTypeface(Typeface.createFromAsset(assets, "fonts/gothamrnd-bold.ttf"))
+        val countDownTextView = findViewById<TextView>(R.id.tv_camera_count_down)
+        countDownTextView.setTypeface(Typeface.createFromAsset(assets, "fonts/gothamrnd-bold.ttf"))
         findViewById<ImageView>(R.id.iv_set_camera_flash).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 setFlash(!flashOpen)
@@ -245,16 +245,16 @@ class AnamorphicActivity : BaseActivity(), MediaScannerConnection.MediaScannerCo
         if (list == null)
             return null
 
-        val filtedList = ArrayList<Camera.Size>()
+        val filteredList = ArrayList<Camera.Size>()
         for (item in list) {
             // Keeps only sizes whose width/height equals 16/9 exactly, e.g. 1920x1080 passes and
             // 1440x1080 is dropped. Returns null only for a null input; no matches gives an empty
             // list.
             if (item.width.toDouble() / item.height == 16 / 9.0)
-                filtedList.add(item)
+                filteredList.add(item)
         }
 
-        return filtedList
+        return filteredList
     }
 
     private fun selectResolution() {

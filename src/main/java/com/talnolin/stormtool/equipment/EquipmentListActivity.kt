@@ -83,11 +83,11 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
         // Defaults to false. When true, the multi-delete button is not added and the adapter is
         // given the flag.
         mine = intent.getBooleanExtra(Constants.INTENT_EQUIPMENT_PREVIEW, false)
-        recyclerviewCategory = findViewById<View>(R.id.rv_equipment_list_category) as RecyclerView
-        recyclerviewTeams = findViewById<View>(R.id.rv_equipment_list_equipments) as RecyclerView
+        recyclerviewCategory = findViewById<RecyclerView>(R.id.rv_equipment_list_category)
+        recyclerviewTeams = findViewById<RecyclerView>(R.id.rv_equipment_list_equipments)
         if (!mine) {
             setToolbarImageSecond(R.drawable.ic_equipment_delete, View.OnClickListener {
-                val alterDialog = AlertDialog.Builder(this)
+                val alertDialog = AlertDialog.Builder(this)
                         .setMessage(R.string.text_confirm_multi_delete)
                         .setPositiveButton(R.string.text_confirm) { dialog, _ ->
                             if (!selectList.isEmpty()) {
@@ -116,7 +116,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                         }
                         .setNegativeButton(R.string.text_cancel) { dialog, _ -> dialog.dismiss() }
                         .create()
-                alterDialog.show()
+                alertDialog.show()
             })
         }
         setToolbarImage(R.drawable.ic_create_equipment, View.OnClickListener {
@@ -167,8 +167,8 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                 // 目标项原先不在可见范围内时，滚动到位后再把它移到顶部
                 if (needMove) {
                     needMove = false
-                    // The target's child index is its adapter position minus the position t()
-                    // reports; outside 0 until childCount it has no attached view, so no
+                    // The target's child index is its adapter position minus the first visible
+                    // position; outside 0 until childCount it has no attached view, so no
                     // adjustment is made.
                     val n = movePosition - teamsLayoutManager.findFirstVisibleItemPosition()
                     if (n in 0 until recyclerviewTeams.childCount) {

@@ -36,9 +36,9 @@ class LoginActivity : StormToolbarActivity() {
         findViewById<Button>(R.id.btn_do_login).setOnClickListener {
             // The text is trimmed before the check, so blank input has no "@" and goes to phone
             // login.
-            var str = findViewById<EditText>(R.id.et_login_user_name).text.toString().trim()
+            var userName = findViewById<EditText>(R.id.et_login_user_name).text.toString().trim()
             // A user name containing "@" is treated as a mail address
-            if (str.contains("@")){
+            if (userName.contains("@")){
                 doMailLogin()
             }else{
                 doPhoneLogin()

@@ -59,15 +59,14 @@ public class PuddingColorPicker extends LinearLayout {
     }
 
     /**
-     * colorRes is passed straight to setColor, so it must be a colour value, not a resource id.
      * The main view's background must be a GradientDrawable. mutate() keeps this colour off other
      * views that share the drawable.
      */
-    public void setSolidColor(int colorRes) {
+    public void setSolidColor(int color) {
         GradientDrawable gradientDrawable = (GradientDrawable) mainView.getBackground();
         gradientDrawable.mutate();
-        gradientDrawable.setColor(colorRes);
-        defaultColor = colorRes;
+        gradientDrawable.setColor(color);
+        defaultColor = color;
         updateMode("picked");
     }
 

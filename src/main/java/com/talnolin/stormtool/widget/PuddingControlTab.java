@@ -51,13 +51,12 @@ public class PuddingControlTab extends LinearLayout {
 
     public void setTabSelect(boolean isSelect){
 
-        // getColor returns a colour value, not a resource id. Selected tabs use newsGray and
-        // unselected tabs use homeGray.
-        int textColorRes = isSelect ?
+        // Selected tabs use newsGray and unselected tabs use homeGray.
+        int textColor = isSelect ?
                 context.getResources().getColor(R.color.newsGray)
                 : context.getResources().getColor(R.color.homeGray);
 
-        textView.setTextColor(textColorRes);
+        textView.setTextColor(textColor);
         // GONE rather than INVISIBLE, so the line takes no space when the tab is unselected.
         lineView.setVisibility(isSelect ? VISIBLE : GONE);
 
