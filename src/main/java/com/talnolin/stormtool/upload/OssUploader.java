@@ -198,7 +198,6 @@ public class OssUploader {
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
         // SDK logging is switched off before the client is created.
         OSSLog.disableLog();
-        OSSClient oss = new OSSClient(context, endpoint, credential, conf);
-        return oss;
+        return new OSSClient(context, endpoint, credential, conf);
     }
 }

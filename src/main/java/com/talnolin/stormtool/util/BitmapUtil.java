@@ -46,11 +46,7 @@ public class BitmapUtil {
 			e.printStackTrace();
 			return false;
 		}
-		if (result) {
-			return true;
-		} else {
-			return false;
-		}
+		return result;
 	}
 
 	/**
@@ -80,8 +76,7 @@ public class BitmapUtil {
 			Matrix m = new Matrix();
 			m.postScale(s_scale, s_scale);
 
-			Bitmap b = Bitmap.createScaledBitmap(bm, s_width, s_hight, false);
-		    return b;  
+			return Bitmap.createScaledBitmap(bm, s_width, s_hight, false);
 		} else {  
 		    return null;  
 		}  
@@ -115,11 +110,7 @@ public class BitmapUtil {
 			e.printStackTrace();
 			return false;
 		}
-		if (result) {
-			return true;
-		} else {
-			return false;
-		}
+		return result;
 	}
 
 	/**

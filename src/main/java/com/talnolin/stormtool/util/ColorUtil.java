@@ -32,9 +32,7 @@ public class ColorUtil {
      * @return String
      */
     public static String toHexFromColor(int colorInt) {
-        int[] rgbArray = splitRgb(colorInt);
-        String hexStr = rgbArrayToHex(rgbArray);
-        return hexStr;
+        return rgbArrayToHex(splitRgb(colorInt));
     }
 
     public static int[] splitRgb(int rgb) {

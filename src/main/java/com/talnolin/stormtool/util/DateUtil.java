@@ -135,12 +135,10 @@ public class DateUtil {
      * 获取当前时间是这个月的第几天
      */
     public static int getDayOfMonth() {
-        int day;
         Date date = new Date(System.currentTimeMillis());// 当前时间
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
-        day = calendar.get(Calendar.DAY_OF_MONTH);// 获取当前日在这个月中为第几天
-        return day;
+        return calendar.get(Calendar.DAY_OF_MONTH);// 获取当前日在这个月中为第几天
     }
 
     /**

@@ -5,51 +5,56 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-public class GlideImageEngine implements com.zhihu.matisse.engine.ImageEngine {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.zhihu.matisse.engine.ImageEngine;
+
+public class GlideImageEngine implements ImageEngine {
 
     @Override
     public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(uri)
-                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                .apply(new RequestOptions()
                         .override(resize, resize)
-                        .placeholder(placeholder))
+                        .placeholder(placeholder)
                         .centerCrop())
                 .into(imageView);
     }
 
     @Override
     public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
                 .load(uri)
-                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                .apply(new RequestOptions()
                         .override(resize, resize)
-                        .placeholder(placeholder))
+                        .placeholder(placeholder)
                         .centerCrop())
                 .into(imageView);
     }
 
     @Override
     public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(uri)
-                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                .apply(new RequestOptions()
                         .override(resizeX, resizeY)
-                        .priority(com.bumptech.glide.Priority.HIGH))
+                        .priority(Priority.HIGH)
                         .fitCenter())
                 .into(imageView);
     }
 
     @Override
     public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .asGif()
                 .load(uri)
-                .apply(((com.bumptech.glide.request.RequestOptions)new com.bumptech.glide.request.RequestOptions()
+                .apply(new RequestOptions()
                         .override(resizeX, resizeY)
-                        .priority(com.bumptech.glide.Priority.HIGH))
+                        .priority(Priority.HIGH)
                         .fitCenter())
                 .into(imageView);
     }
