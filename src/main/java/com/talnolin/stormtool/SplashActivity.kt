@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
  */
 class SplashActivity : BaseActivity() {
 
-    private var co = CompositeDisposable()
+    private var compositeDisposable = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,7 +39,7 @@ class SplashActivity : BaseActivity() {
                     onError = LoginErrorHandler(),
                     onNext = LoginSuccessHandler()
                 )
-                .addTo(co)
+                .addTo(compositeDisposable)
         } else {
             // No saved session: go straight to the home screen after a short delay
             Handler().postDelayed({
@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        co.dispose()
+        compositeDisposable.dispose()
     }
 
     private inner class LoginSuccessHandler : (AutoLoginResp) -> Unit {

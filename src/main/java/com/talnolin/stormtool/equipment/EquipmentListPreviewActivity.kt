@@ -31,7 +31,7 @@ import kotlinx.android.synthetic.main.activity_equipment_list_preview.*
 
 class EquipmentListPreviewActivity : StormToolbarActivity() {
 
-    private val co = CompositeDisposable()
+    private val compositeDisposable = CompositeDisposable()
 
     private lateinit var previewData: EquipmentPreviewBean
 
@@ -138,7 +138,7 @@ class EquipmentListPreviewActivity : StormToolbarActivity() {
                         ToastUtil.showToast(resources.getString(R.string.text_image_save_failed))
                     }
                 }
-                .addTo(co)
+                .addTo(compositeDisposable)
     }
 
     override fun getLayoutId(): Int {
@@ -147,7 +147,7 @@ class EquipmentListPreviewActivity : StormToolbarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        co.dispose()
+        compositeDisposable.dispose()
     }
 
     private fun layoutView(view: View) {

@@ -44,7 +44,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    val co = CompositeDisposable()
+    val compositeDisposable = CompositeDisposable()
     private var mBackgroundHandler: Handler? = null
     private var locationInfo : AMapLocation? = null
 
@@ -153,7 +153,7 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
                     }
 
                 }, Consumer<Throwable> { ToastUtil.showToast(getString(R.string.text_image_save_failed)) })
-                disposable.addTo(co)
+                disposable.addTo(compositeDisposable)
             }
         })
     }
@@ -339,9 +339,9 @@ class EVFActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Ends any photo subscription still held. Anything added to co after this is disposed at
-        // once.
-        co.dispose()
+        // Ends any photo subscription still held. Anything added to compositeDisposable after this
+        // is disposed at once.
+        compositeDisposable.dispose()
         locationClient.stopLocation()
     }
 }

@@ -39,7 +39,7 @@ import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private val co = CompositeDisposable()
+    private val compositeDisposable = CompositeDisposable()
     private lateinit var evfPreviewBean: EvfPreviewBean
     private var title: String = "SampleStudio"
     private var date: String = ""
@@ -139,7 +139,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
     override fun onDestroy() {
         super.onDestroy()
-        co.dispose()
+        compositeDisposable.dispose()
     }
 
 
@@ -220,7 +220,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
             generateShowPreview(photoBitmap, showView, qrView)
         })
 
-        disposable.addTo(co)
+        disposable.addTo(compositeDisposable)
     }
 
     private fun generateShowPreview(bitmap: Bitmap, show: View, qr: View) {
@@ -346,7 +346,7 @@ class EVFPreviewActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                         ToastUtil.showToast(resources.getString(R.string.text_image_save_failed))
                     }
                 })
-                disposable.addTo(co)
+                disposable.addTo(compositeDisposable)
 
                 // This is tracked when the save starts, whatever its outcome.
                 AnalyticsManager.getInstance().trackEvent(Constants.ACTION_EXPORT_EVF_EVENT)
