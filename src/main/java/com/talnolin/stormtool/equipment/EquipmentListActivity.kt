@@ -57,7 +57,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
 
     private var movePosition = 0
 
-    private lateinit var teamsLayoutManager: LinearLayoutManager
+    private lateinit var equipmentsLayoutManager: LinearLayoutManager
     private lateinit var categoryLayoutManager: LinearLayoutManager
 
     private var isChangeByCategoryClick = false
@@ -66,7 +66,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
     override fun getLayoutId(): Int = R.layout.activity_equipment_list
 
     private lateinit var recyclerviewCategory: RecyclerView
-    private lateinit var recyclerviewTeams: RecyclerView
+    private lateinit var recyclerviewEquipments: RecyclerView
 
     private lateinit var categoryList: ArrayList<TotalEquipmentListBean>
 
@@ -84,7 +84,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
         // given the flag.
         mine = intent.getBooleanExtra(Constants.INTENT_EQUIPMENT_PREVIEW, false)
         recyclerviewCategory = findViewById<RecyclerView>(R.id.rv_equipment_list_category)
-        recyclerviewTeams = findViewById<RecyclerView>(R.id.rv_equipment_list_equipments)
+        recyclerviewEquipments = findViewById<RecyclerView>(R.id.rv_equipment_list_equipments)
         if (!mine) {
             setToolbarImageSecond(R.drawable.ic_equipment_delete, View.OnClickListener {
                 val alertDialog = AlertDialog.Builder(this)
@@ -145,24 +145,24 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
     }
 
     private fun initRecyclerViews() {
-        teamsLayoutManager = LinearLayoutManager(this)
+        equipmentsLayoutManager = LinearLayoutManager(this)
         categoryLayoutManager = LinearLayoutManager(this)
 
         recyclerviewCategory.layoutManager = categoryLayoutManager
-        recyclerviewTeams.layoutManager = teamsLayoutManager
+        recyclerviewEquipments.layoutManager = equipmentsLayoutManager
 
         categoryAdapter = EquipmentCategoryAdapter(this, categoryList)
         categoryAdapter.setOnCategoryClickListener(this)
         recyclerviewCategory.adapter = categoryAdapter
 
         equipmentListAdapter = EquipmentListAdapter(this, categoryList, mine)
-        recyclerviewTeams.adapter = equipmentListAdapter
+        recyclerviewEquipments.adapter = equipmentListAdapter
 
         val headersDecor = StickyRecyclerHeadersDecoration(equipmentListAdapter)
-        recyclerviewTeams.addItemDecoration(headersDecor)
+        recyclerviewEquipments.addItemDecoration(headersDecor)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            recyclerviewTeams.setOnScrollChangeListener { _, _, _, _, _ ->
+            recyclerviewEquipments.setOnScrollChangeListener { _, _, _, _, _ ->
 
                 // 目标项原先不在可见范围内时，滚动到位后再把它移到顶部
                 if (needMove) {
@@ -170,10 +170,10 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                     // The target's child index is its adapter position minus the first visible
                     // position; outside 0 until childCount it has no attached view, so no
                     // adjustment is made.
-                    val n = movePosition - teamsLayoutManager.findFirstVisibleItemPosition()
-                    if (n in 0 until recyclerviewTeams.childCount) {
-                        val top = recyclerviewTeams.getChildAt(n).top - dip2px(this, 28f)
-                        recyclerviewTeams.scrollBy(0, top)
+                    val n = movePosition - equipmentsLayoutManager.findFirstVisibleItemPosition()
+                    if (n in 0 until recyclerviewEquipments.childCount) {
+                        val top = recyclerviewEquipments.getChildAt(n).top - dip2px(this, 28f)
+                        recyclerviewEquipments.scrollBy(0, top)
                         // That scroll ran this callback again, nested, and it already cleared the
                         // flag: stop here so the tapped category stays selected.
                         if (!isChangeByCategoryClick) return@setOnScrollChangeListener
@@ -183,7 +183,7 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                 // Only scrolls started by the user re-derive the selected category from the first
                 // visible row.
                 if (!isChangeByCategoryClick) {
-                    val firstVisiblePositionInteger = teamsLayoutManager.findFirstCompletelyVisibleItemPosition()
+                    val firstVisiblePositionInteger = equipmentsLayoutManager.findFirstCompletelyVisibleItemPosition()
                     val pos = equipmentListAdapter.categoryIndexOf(firstVisiblePositionInteger);
                     updateSelectedCategory(pos)
                 } else {
@@ -191,20 +191,20 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
                 }
             }
         } else {
-            recyclerviewTeams.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+            recyclerviewEquipments.setOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     if (needMove) {
                         needMove = false
-                        val n = movePosition - teamsLayoutManager.findFirstVisibleItemPosition()
-                        if (n in 0 until recyclerviewTeams.childCount) {
-                            val top = recyclerviewTeams.getChildAt(n).top - dip2px(this@EquipmentListActivity, 28f)
-                            recyclerviewTeams.scrollBy(0, top)
+                        val n = movePosition - equipmentsLayoutManager.findFirstVisibleItemPosition()
+                        if (n in 0 until recyclerviewEquipments.childCount) {
+                            val top = recyclerviewEquipments.getChildAt(n).top - dip2px(this@EquipmentListActivity, 28f)
+                            recyclerviewEquipments.scrollBy(0, top)
                             if (!isChangeByCategoryClick) return
                         }
                     }
                     if (!isChangeByCategoryClick) {
-                        val firstVisiblePositionInteger = teamsLayoutManager.findFirstCompletelyVisibleItemPosition()
+                        val firstVisiblePositionInteger = equipmentsLayoutManager.findFirstCompletelyVisibleItemPosition()
                         val pos = equipmentListAdapter.categoryIndexOf(firstVisiblePositionInteger);
                         updateSelectedCategory(pos)
                     } else {
@@ -217,18 +217,18 @@ class EquipmentListActivity : StormToolbarActivity(), EquipmentCategoryAdapter.O
 
     private var needMove = false
     private fun scrollToPosition(position: Int) {
-        val firstItem = teamsLayoutManager.findFirstVisibleItemPosition()
-        val lastItem = teamsLayoutManager.findLastVisibleItemPosition()
+        val firstItem = equipmentsLayoutManager.findFirstVisibleItemPosition()
+        val lastItem = equipmentsLayoutManager.findLastVisibleItemPosition()
         // Targets at or above the first visible row, or below the last one, are scrolled to
         // directly. A visible target is instead scrolled by its own offset so it ends 28dp from
         // the top.
         if (position <= firstItem) {
-            recyclerviewTeams.scrollToPosition(position)
+            recyclerviewEquipments.scrollToPosition(position)
         } else if (position <= lastItem) {
-            val top = recyclerviewTeams.getChildAt(position - firstItem).top
-            recyclerviewTeams.scrollBy(0, top - dip2px(this, 28f))
+            val top = recyclerviewEquipments.getChildAt(position - firstItem).top
+            recyclerviewEquipments.scrollBy(0, top - dip2px(this, 28f))
         } else {
-            recyclerviewTeams.scrollToPosition(position)
+            recyclerviewEquipments.scrollToPosition(position)
             // The target was not yet laid out, so its position is kept and the scroll listener
             // finishes the alignment once it is.
             movePosition = position
