@@ -80,8 +80,8 @@ class LutViewerActivity : BaseActivity(), View.OnClickListener {
     }
 
     private var swipeX: Int = 0
-    private var screenWidth: Float = 0.toFloat()
-    private var screenHeight: Float = 0.toFloat()
+    private var screenWidth: Float = 0f
+    private var screenHeight: Float = 0f
     private var officialItems: MutableList<Any> = ArrayList()
     private var customItems: MutableList<Any> = ArrayList()
     private var totalListItems: MutableList<Any> = ArrayList()
