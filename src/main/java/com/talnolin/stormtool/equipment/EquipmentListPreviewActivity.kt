@@ -102,7 +102,7 @@ class EquipmentListPreviewActivity : StormToolbarActivity() {
         layoutView(generateView)
 
         val scrollView = findViewById<ScrollView>(R.id.sv_equipment_list_preview)
-        scrollView.addView(generateView, ViewGroup.LayoutParams(1080, ViewGroup.LayoutParams.WRAP_CONTENT))
+        scrollView.addView(generateView, ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
     private fun getCategoryName(type: String) :String{
